@@ -1,0 +1,5 @@
+package com.veldelia.game.jpgame;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
