@@ -14,7 +14,7 @@ import com.game.view.GameFriendListView;
 import com.game.view.GameFriendView;
 import com.game.view.GameLikeListView;
 import com.game.view.GameUserPhotoView;
-import com.game.view.onChooseFriendListener;
+import com.game.view.GameFriendListView.onChooseFriendListener;
 import com.game.view.onOpenCommentListener;
 import com.game.view.onOpenFavListener;
 import com.game.view.onOpenLikeListener;

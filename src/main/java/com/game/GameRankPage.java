@@ -13,7 +13,7 @@ import com.game.view.GameFriendDetailView;
 import com.game.view.GameLikeListView;
 import com.game.view.GameRankView;
 import com.game.view.GameUserPhotoView;
-import com.game.view.onChooseFriendListener;
+import com.game.view.GameFriendListView.onChooseFriendListener;
 import com.game.view.onOpenCommentListener;
 import com.game.view.onOpenFavListener;
 import com.game.view.onOpenLikeListener;

@@ -15,7 +15,7 @@ import com.game.view.GamePostDetailView;
 import com.game.view.GamePostSendView;
 import com.game.view.GameShowView;
 import com.game.view.GameUserPhotoView;
-import com.game.view.onChooseFriendListener;
+import com.game.view.GameFriendListView.onChooseFriendListener;
 import com.game.view.onOpenCommentListener;
 import com.game.view.onOpenFavListener;
 import com.game.view.onOpenLikeListener;

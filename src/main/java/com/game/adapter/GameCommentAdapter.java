@@ -29,7 +29,7 @@ import com.game.bean.GameComment;
 import com.game.bean.GamePost;
 import com.game.bean.GamePostResult;
 import com.game.bean.GameUser;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.utils.GameAuxiliaryUtils;
@@ -39,7 +39,7 @@ import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
 import com.game.utils.GameTimeRender;
 import com.game.utils.GameUserManager;
-import com.game.view.GameTextURLSpan;
+import com.game.view.TextURLSpan;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -232,7 +232,7 @@ public class GameCommentAdapter extends BaseAdapter {
 			SpannableStringBuilder style = new SpannableStringBuilder(text);
 			style.clearSpans();
 			for (URLSpan url : urls) {
-				GameTextURLSpan myURLSpan = new GameTextURLSpan(mContext, data);
+				TextURLSpan myURLSpan = new TextURLSpan(mContext);
 				style.setSpan(myURLSpan, sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			comment.setText(style);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.game.bean.GameUploadResult;
 import com.game.bean.GameUser;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 

@@ -16,7 +16,7 @@ import com.game.adapter.GameFriendListAdapter;
 import com.game.base.GameMResource;
 import com.game.bean.GameFriends;
 import com.game.bean.GameUser;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.utils.GameAuxiliaryUtils;

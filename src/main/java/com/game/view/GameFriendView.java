@@ -18,12 +18,13 @@ import com.game.adapter.GameFriendAdapter;
 import com.game.base.GameMResource;
 import com.game.bean.GameFriends;
 import com.game.bean.GameUser;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameConfigs;
 import com.game.utils.GameUserManager;
+import com.game.view.GameFriendListView.onChooseFriendListener;
 
 import java.util.ArrayList;
 

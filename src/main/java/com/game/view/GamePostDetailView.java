@@ -31,7 +31,7 @@ import com.game.bean.GamePostLike;
 import com.game.bean.GamePostResult;
 import com.game.bean.GamePosts;
 import com.game.bean.GameUser;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler.CacheType;
 import com.game.net.HttpHandler.HttpHandlerListener;
 import com.game.net.HttpHandler.HttpRequestType;
@@ -43,6 +43,7 @@ import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
 import com.game.utils.GameTimeRender;
 import com.game.utils.GameUserManager;
+import com.game.view.GameFriendListView.onChooseFriendListener;
 
 import java.util.ArrayList;
 

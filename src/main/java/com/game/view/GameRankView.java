@@ -28,7 +28,7 @@ import com.game.base.GameMResource;
 import com.game.bean.GameRank;
 import com.game.bean.GameUser;
 import com.game.bean.Games;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.utils.GameAuxiliaryUtils;
@@ -36,6 +36,7 @@ import com.game.utils.GameConfigs;
 import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
 import com.game.utils.GameUserManager;
+import com.game.view.GameFriendListView.onChooseFriendListener;
 
 import java.util.ArrayList;
 

@@ -1,0 +1,7 @@
+package com.game.bean;
+
+public class GamePostResult {
+	private String result;
+
+	public String getResult() { return result; }
+}

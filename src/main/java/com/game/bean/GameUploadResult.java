@@ -1,0 +1,7 @@
+package com.game.bean;
+
+public class GameUploadResult {
+	private String result;
+
+	public String getResult() { return result; }
+}

@@ -1,0 +1,5 @@
+package com.tencent.mm.sdk.openapi;
+
+/** A plain stand-in for the WeChat SDK's response base, which can't be had here. */
+public abstract class BaseResp {
+}
