@@ -1,0 +1,76 @@
+package com.game;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TabHost;
+
+import com.game.base.GameMResource;
+import com.game.server.CommunityServer;
+import com.game.utils.GameAuxiliaryUtils;
+import com.game.utils.GameConfigs;
+import com.game.utils.GameUserManager;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/** What the community tests share: the server stand-in, the community as JPGame opens it, and waiting for replies. */
+public final class CommunityTests {
+
+	private static CommunityServer server;
+
+	/** Starts the server stand-in once and points the app's URLs at it. */
+	public static CommunityServer server() throws Exception {
+		if (server == null) {
+			server = CommunityServer.start().useAsProxy();
+		}
+		return server;
+	}
+
+	/** GameMainPage, started as JPGame starts it. */
+	public static GameMainPage openMain() {
+		return Robolectric.buildActivity(GameMainPage.class).setup().get();
+	}
+
+	/** Starts the tab's activity from the tab's own intent, as the device would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T openTab(GameMainPage main, String tag) throws Exception {
+		TabHost host = (TabHost) view(main, "game_fragment_choose_tab");
+		Intent intent = shadowOf(shadowOf(host).getSpecByTag(tag)).getContentAsIntent();
+		Class<T> page = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(page, intent).setup().get();
+	}
+
+	/** Registers (or, when registered, logs in) through the program's own login. */
+	public static void signIn(Context context, String nickname, String pwd, int type) {
+		GameConfigs.gameId = GameAuxiliaryUtils.getGameID(context);
+		GameAuxiliaryUtils.login(context, new Handler(Looper.getMainLooper()), nickname, pwd, type, null);
+		waitUntil(() -> GameUserManager.hasLogin(context));
+	}
+
+	public static View view(Activity activity, String id) {
+		return activity.findViewById(GameMResource.getIdByName(activity, "id", id));
+	}
+
+	/** Runs the main looper until the condition holds, for ten seconds at most. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
