@@ -92,9 +92,9 @@ public class GameCommentAdapter extends BaseAdapter {
 		};
 	};
 	
-	public GameCommentAdapter(Activity context, GameComment comment) {
+	public GameCommentAdapter(Activity context, GameComment comment, ArrayList<GameComment.Data> res) {
 		super();
-		mRes = comment.getData();
+		mRes = res;
 		mComment = comment;
 		mInflater = LayoutInflater.from(context);
 		ibc = GameImageBitmapCache.getInstance();
@@ -205,7 +205,7 @@ public class GameCommentAdapter extends BaseAdapter {
 			}
 		});
 		
-		final String head = post.getImg();
+		final String head = post.getAvatar();
 		final String image = post.getImg();
 		// 下载贴子头像
 		if (!TextUtils.isEmpty(image))
@@ -439,7 +439,7 @@ public class GameCommentAdapter extends BaseAdapter {
 				.inflate(GameMResource.getIdByName(mContext, "layout", "game_layout_edit_dialog"), null);
 		final AlertDialog dialog = GameDialogUtil.dialogCustom(mContext, "转发帖子", layout_comment, "", "", "", null);
 		dialog.show();
-		final String head = mTempData.getPost().getImg();
+		final String head = mTempData.getPost().getAvatar();
 		final String image = mTempData.getPost().getImg();
 
 		final EditText et_content = (EditText) layout_comment

@@ -168,7 +168,7 @@ public class GameCommentListView extends LinearLayout implements View.OnClickLis
 					if(data != null && data.size() != 0){//有数据
 						mComments.addAll(data);
 						if(mAdapter == null){
-							mAdapter = new GameCommentAdapter(mContext, comment);
+							mAdapter = new GameCommentAdapter(mContext, comment, mComments);
 							mlvComments.setAdapter(mAdapter);
 						}else{
 							mAdapter.notifyDataSetChanged();
