@@ -114,6 +114,10 @@ public class MyListsTest {
 		click("收藏");
 		waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, ((Number) call("/account/userinfo", "sid", sid).get("favoriteCount")).intValue());
+		click("转发");
+		ok("fwd");
+		waitUntil(() -> "转发成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("fwd", first(call("/post/list", "sid", sid)).get("content"));
 	}
 
 	@Test
