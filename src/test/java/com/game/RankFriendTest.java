@@ -1,0 +1,184 @@
+package com.game;
+
+import static com.game.CommunityTests.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+
+import com.game.base.GameMResource;
+import com.game.bean.GameUser;
+import com.game.utils.GameConfigs;
+import com.game.utils.GameIntegralUtils;
+import com.game.utils.GameUserManager;
+import com.game.view.*;
+import com.google.gson.Gson;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RankFriendTest {
+	private static int n;
+	private final String tag = "_" + System.nanoTime() % 100000 + "_";
+	private GameMainPage main;
+
+	@Before
+	public void setUp() throws Exception {
+		server();
+		GameConfigs.openRank = false;
+		GameConfigs.rankName = "智商";
+		main = openMain();
+	}
+
+	// ---- helpers: the server as another player sees it, and what the screen shows ----
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> call(String path, String... kv) throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			b.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.community.example:8091" + path).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(b.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return new Gson().fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), Map.class);
+	}
+
+	/** Registers another player with the server; returns {uid, sid}. */
+	private String[] other(String name) throws Exception {
+		Map<String, Object> u = call("/account/login", "nickname", name + tag, "pwd", "p", "is_login", "0", "gid", "YOUR_GAME_ID");
+		return new String[] { (String) u.get("uid"), (String) u.get("sid") };
+	}
+
+	private String me(String name) {
+		signIn(main, name + tag, "p", GameConfigs.REGISTER);
+		return GameUserManager.getUserinfo(main).getSid();
+	}
+
+	private static View content(Activity a) {
+		return ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	private static String text(Activity a, String id) {
+		return ((TextView) view(a, id)).getText().toString();
+	}
+
+	/** The texts of the rows' view `id`, as the adapter draws them. */
+	private static List<String> rows(AdapterView<?> v, String id) {
+		Adapter ad = v.getAdapter();
+		if (ad instanceof HeaderViewListAdapter) ad = ((HeaderViewListAdapter) ad).getWrappedAdapter();
+		List<String> r = new ArrayList<>();
+		for (int i = 0; ad != null && i < ad.getCount(); i++) {
+			View row = ad.getView(i, null, (ViewGroup) v);
+			r.add(((TextView) row.findViewById(GameMResource.getIdByName(v.getContext(), "id", id))).getText().toString());
+		}
+		return r;
+	}
+
+	private static void click(AdapterView<?> v, int pos) {
+		v.performItemClick(null, pos, pos);
+	}
+
+	// ---- job 1 ----
+
+	@Test
+	public void gameUploadsScoreAndWave() throws Exception {
+		List<Integer> got = new ArrayList<>();
+		Handler h = new Handler(Looper.getMainLooper(), m -> got.add(m.what));
+		GameConfigs.gameId = "YOUR_GAME_ID";
+		GameIntegralUtils.UploadIntegral(main, 50, h);
+		waitUntil(() -> got.size() == 1);
+		me("up");
+		GameIntegralUtils.UploadIntegral(main, 987654, h);
+		GameIntegralUtils.UploadWave(main, 77, h);
+		waitUntil(() -> got.size() == 3);
+		assertEquals(List.of(1024, 1023, 1023), got);
+		GameIntegralUtils.setRankName("战力");
+		Activity rank = openTab(main, "rank");
+		waitUntil(() -> !text(rank, "game_rank_head_tv_integral").isEmpty());
+		assertEquals("战力987654", text(rank, "game_rank_head_tv_integral"));
+	}
+
+	// ---- job 2 ----
+
+	@Test
+	public void rankTabShowsHeadPlayersByScoreMoreAndOpensAPlayer() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			call("/integral/upload", "sid", other("r" + i)[1], "gid", "YOUR_GAME_ID", "integral", "" + (900000 + i));
+		}
+		me("rk");
+		Activity rank = openTab(main, "rank");
+		AdapterView<?> lv = (AdapterView<?>) view(rank, "game_rank_lv_rank");
+		waitUntil(() -> !rows(lv, "game_rank_item_tv_name").isEmpty());
+		assertEquals("本游戏", text(rank, "game_rank_head_tv_game_name"));
+		assertEquals("0", text(rank, "game_rank_head_tv_rank"));
+		assertEquals("智商0", text(rank, "game_rank_head_tv_integral"));
+		assertTrue(text(rank, "game_rank_head_tv_count").matches("共\\d+个玩家"));
+		assertNotNull(((android.widget.ImageView) view(rank, "game_rank_head_icon_game")).getDrawable());
+		List<String> nums = rows(lv, "game_rank_item_tv_num"), scores = rows(lv, "game_rank_item_tv_integral");
+		assertEquals(10, nums.size());
+		assertEquals("1", nums.get(0));
+		assertEquals("10", nums.get(9));
+		for (int i = 1; i < 10; i++) {
+			assertTrue(Long.parseLong(scores.get(i - 1).substring(2)) >= Long.parseLong(scores.get(i).substring(2)));
+		}
+		view(rank, "game_rank_foot_btn_more").performClick();
+		waitUntil(() -> rows(lv, "game_rank_item_tv_num").size() > 10);
+		assertEquals("11", rows(lv, "game_rank_item_tv_num").get(10));
+		String first = rows(lv, "game_rank_item_tv_name").get(0);
+		click(lv, 1);
+		waitUntil(() -> content(rank) instanceof GameFriendDetailView && !text(rank, "game_friend_detail_tv_name").isEmpty());
+		assertEquals(first, text(rank, "game_friend_detail_tv_name"));
+		rank.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(content(rank) instanceof GameRankView);
+	}
+
+	@Test
+	public void rankModeSwitchesToWavesAndBack() throws Exception {
+		String[] w = other("w");
+		call("/integral/upload", "sid", w[1], "gid", "YOUR_GAME_ID", "wave", "999999");
+		me("md");
+		GameConfigs.openRank = true;
+		Activity rank = openTab(main, "rank");
+		AdapterView<?> lv = (AdapterView<?>) view(rank, "game_rank_lv_rank");
+		waitUntil(() -> !rows(lv, "game_rank_item_tv_num").isEmpty());
+		assertEquals(View.VISIBLE, view(rank, "game_rank_head_model").getVisibility());
+		view(rank, "game_rank_head_cb_model").performClick();
+		assertEquals("生存模式", text(rank, "game_rank_head_tv_model"));
+		waitUntil(() -> rows(lv, "game_rank_item_tv_integral").get(0).startsWith("生存波数"));
+		assertEquals("w" + tag, rows(lv, "game_rank_item_tv_name").get(0));
+		assertEquals("生存波数999999", rows(lv, "game_rank_item_tv_integral").get(0));
+		assertEquals("生存波数：0", text(rank, "game_rank_head_tv_integral"));
+		view(rank, "game_rank_head_cb_model").performClick();
+		assertEquals("积分模式", text(rank, "game_rank_head_tv_model"));
+		waitUntil(() -> rows(lv, "game_rank_item_tv_integral").get(0).startsWith("智商"));
+		assertEquals("1", rows(lv, "game_rank_item_tv_num").get(0));
+	}
+}
