@@ -172,13 +172,126 @@ public class RankFriendTest {
 		assertEquals(View.VISIBLE, view(rank, "game_rank_head_model").getVisibility());
 		view(rank, "game_rank_head_cb_model").performClick();
 		assertEquals("生存模式", text(rank, "game_rank_head_tv_model"));
-		waitUntil(() -> rows(lv, "game_rank_item_tv_integral").get(0).startsWith("生存波数"));
+		waitUntil(() -> rows(lv, "game_rank_item_tv_integral").toString().startsWith("[生存波数"));
 		assertEquals("w" + tag, rows(lv, "game_rank_item_tv_name").get(0));
 		assertEquals("生存波数999999", rows(lv, "game_rank_item_tv_integral").get(0));
 		assertEquals("生存波数：0", text(rank, "game_rank_head_tv_integral"));
 		view(rank, "game_rank_head_cb_model").performClick();
 		assertEquals("积分模式", text(rank, "game_rank_head_tv_model"));
-		waitUntil(() -> rows(lv, "game_rank_item_tv_integral").get(0).startsWith("智商"));
+		waitUntil(() -> rows(lv, "game_rank_item_tv_integral").toString().startsWith("[智商"));
 		assertEquals("1", rows(lv, "game_rank_item_tv_num").get(0));
+	}
+
+	// ---- jobs 3 and 4 ----
+
+	@Test
+	public void friendTabShowsFollowsAndSuggestionsRefreshesAndOpensAUser() throws Exception {
+		String[] a = other("fa"), b = other("fb");
+		String sid = me("fr");
+		call("/account/follow", "sid", sid, "uid", a[0]);
+		Activity page = openTab(main, "friend");
+		AdapterView<?> follows = (AdapterView<?>) view(page, "game_friend_gridView");
+		AdapterView<?> found = (AdapterView<?>) view(page, "game_friend_gridView_find");
+		waitUntil(() -> !rows(follows, "game_adapter_tv_name").isEmpty());
+		assertEquals(List.of("fa" + tag), rows(follows, "game_adapter_tv_name"));
+		assertTrue(rows(found, "game_adapter_tv_name").contains("fb" + tag));
+		call("/account/follow", "sid", sid, "uid", b[0]);
+		view(page, "game_friend_tv_refresh").performClick();
+		waitUntil(() -> rows(follows, "game_adapter_tv_name").size() == 2);
+		assertFalse(rows(found, "game_adapter_tv_name").contains("fb" + tag));
+		click(found, 0);
+		waitUntil(() -> content(page) instanceof GameFriendDetailView && !text(page, "game_friend_detail_tv_name").isEmpty());
+		assertNotEquals("fr" + tag, text(page, "game_friend_detail_tv_name"));
+	}
+
+	@Test
+	public void visitorSeesTheFriendTabsErrorView() throws Exception {
+		signIn(main, null, null, GameConfigs.LOGIN_VISITOR);
+		Activity page = openTab(main, "friend");
+		waitUntil(() -> view(page, "game_friend_layout_error").getVisibility() == View.VISIBLE);
+		assertEquals("请登录后重试", text(page, "game_friend_layout_error_text"));
+	}
+
+	@Test
+	public void friendListIsPagedAndOpensAUser() throws Exception {
+		String sid = me("fl");
+		for (int i = 0; i < 11; i++) {
+			call("/account/follow", "sid", sid, "uid", other("l" + i)[0]);
+		}
+		Activity page = openTab(main, "friend");
+		waitUntil(() -> view(page, "game_friend_layout_scroll").getVisibility() == View.VISIBLE);
+		view(page, "game_friend_tv_more").performClick();
+		assertTrue(content(page) instanceof GameFriendListView);
+		AdapterView<?> lv = (AdapterView<?>) view(page, "game_friend_list_lv_friends");
+		waitUntil(() -> rows(lv, "game_friend_adapter_tv_name").size() == 10);
+		view(page, "game_rank_foot_btn_more").performClick();
+		waitUntil(() -> rows(lv, "game_friend_adapter_tv_name").size() == 11);
+		assertEquals("l0" + tag, rows(lv, "game_friend_adapter_tv_name").get(10));
+		click(lv, 10);
+		waitUntil(() -> content(page) instanceof GameFriendDetailView && !text(page, "game_friend_detail_tv_name").isEmpty());
+		assertEquals("l0" + tag, text(page, "game_friend_detail_tv_name"));
+	}
+
+	// ---- job 5 ----
+
+	private Activity openUser(String[] u) throws Exception {
+		Activity page = openTab(main, "friend");
+		((GameFriendPage) page).onChoose(u[0]);
+		waitUntil(() -> !text(page, "game_friend_detail_tv_name").isEmpty());
+		return page;
+	}
+
+	@Test
+	public void userPageShowsFollowsMessagesOpensListsAndGoesBack() throws Exception {
+		String[] u = other("ud");
+		call("/integral/upload", "sid", u[1], "gid", "OTHER", "integral", "1");
+		me("um");
+		Activity page = openUser(u);
+		assertEquals("ud" + tag, text(page, "game_friend_detail_tv_name"));
+		assertEquals("(0)", text(page, "game_friend_detail_tv_photo_count"));
+		AdapterView<?> games = (AdapterView<?>) view(page, "game_friend_detail_gridView");
+		waitUntil(() -> !rows(games, "game_adapter_tv_name").isEmpty());
+		assertEquals(List.of("本游戏", "其他游戏"), rows(games, "game_adapter_tv_name"));
+		TextView follow = (TextView) view(page, "game_friend_detail_btn_follow");
+		int green = GameMResource.getIdByName(page, "drawable", "game_btn_green"), blue = GameMResource.getIdByName(page, "drawable", "game_btn_blue");
+		assertEquals("关注", follow.getText().toString());
+		follow.performClick();
+		waitUntil(() -> "取消关注".equals(follow.getText().toString()));
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(blue, shadowOf(follow.getBackground()).getCreatedFromResId());
+		follow.performClick();
+		waitUntil(() -> "关注".equals(follow.getText().toString()));
+		assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(green, shadowOf(follow.getBackground()).getCreatedFromResId());
+
+		view(page, "game_friend_detail_btn_send").performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.findViewById(GameMResource.getIdByName(page, "id", "game_edit_dialog_btn_ok_send")).performClick();
+		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+		((TextView) d.findViewById(GameMResource.getIdByName(page, "id", "game_edit_dialog_et_content"))).setText("你好" + tag);
+		d.findViewById(GameMResource.getIdByName(page, "id", "game_edit_dialog_btn_ok_send")).performClick();
+		waitUntil(() -> "私信发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(String.valueOf(call("/post/pmsglist", "sid", u[1]).get("data")).contains("msg=你好" + tag));
+
+		String[][] lists = { { "photo", "GameUserPhotoView" }, { "fav", "GameFavListView" }, { "comment", "GameCommentListView" },
+				{ "like", "GameLikeListView" } };
+		for (String[] l : lists) {
+			((GameFriendPage) page).onChoose(u[0]);
+			view(page, "game_friend_detail_layout_" + l[0]).performClick();
+			assertEquals(l[1], content(page).getClass().getSimpleName());
+		}
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(content(page) instanceof GameFriendView);
+	}
+
+	@Test
+	public void myProfileIsUnchangedAfterViewingAnotherUser() throws Exception {
+		String[] u = other("vw");
+		me("mine");
+		GameUser before = GameUserManager.getUserinfo(main);
+		openUser(u);
+		GameUser after = GameUserManager.getUserinfo(main);
+		assertEquals("mine" + tag, after.getNickname());
+		assertEquals(before.getUid(), after.getUid());
 	}
 }

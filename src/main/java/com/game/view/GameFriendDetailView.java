@@ -233,15 +233,6 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
                         mBtnFollow.setText(isFollowed ? "取消关注" : "关注");
                         mBtnFollow.setBackgroundResource(isFollowed ? GameMResource.getIdByName(mContext, "drawable", "game_btn_blue") : GameMResource.getIdByName(mContext, "drawable", "game_btn_green"));
 
-                        mUser.setUid(user.getUid());
-                        mUser.setNickname(user.getNickname());
-                        mUser.setAvatar(user.getAvatar());
-                        mUser.setFavoriteCount(user.getFavoriteCount());
-                        mUser.setPhotoCount(user.getPhotoCount());
-                        mUser.setLikeCount(user.getLikeCount());
-                        mUser.setCommentCount(user.getCommentCount());
-
-                        GameUserManager.saveUserInfo(mContext, mUser);
                         requestUserGames();
                     }
                 }
@@ -479,7 +470,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
             NetHttpHandler handler = new NetHttpHandler(mContext);
             handler.addPostParamete("gid", GameConfigs.gameId);
             handler.addPostParamete("sid", sid);
-            handler.addPostParamete("uid", mUser.getUid());
+            handler.addPostParamete("uid", uid);
             handler.addPostParamete("text", content);
             handler.setCache(HttpHandler.CacheType.NOCACHE);
             handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
@@ -505,7 +496,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
             });
 
             handler.setRequest("http://sns.example:8091/post/sendmsg", HttpHandler.HttpRequestType.POST);
-            handler.execute("http://sns.example:8091/post/sendmsg" + "?sid=" + sid + "&uid=" + mUser.getUid());
+            handler.execute("http://sns.example:8091/post/sendmsg" + "?sid=" + sid + "&uid=" + uid);
         } else {
             GameAuxiliaryUtils.log(TAG + "：" + "sid is null");
         }
