@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.game.base.GameMResource;
@@ -133,15 +134,14 @@ public class RankFriendTest {
 		for (int i = 0; i < 11; i++) {
 			call("/integral/upload", "sid", other("r" + i)[1], "gid", "YOUR_GAME_ID", "integral", "" + (900000 + i));
 		}
-		me("rk");
+		call("/integral/upload", "sid", me("rk"), "gid", "YOUR_GAME_ID", "integral", "900005");
 		Activity rank = openTab(main, "rank");
 		AdapterView<?> lv = (AdapterView<?>) view(rank, "game_rank_lv_rank");
-		waitUntil(() -> !rows(lv, "game_rank_item_tv_name").isEmpty());
+		ImageView icon = (ImageView) view(rank, "game_rank_head_icon_game");
+		waitUntil(() -> !rows(lv, "game_rank_item_tv_name").isEmpty() && shadowOf(icon.getDrawable()).getCreatedFromResId() == -1);
 		assertEquals("本游戏", text(rank, "game_rank_head_tv_game_name"));
-		assertEquals("0", text(rank, "game_rank_head_tv_rank"));
-		assertEquals("智商0", text(rank, "game_rank_head_tv_integral"));
+		assertEquals("智商900005", text(rank, "game_rank_head_tv_integral"));
 		assertTrue(text(rank, "game_rank_head_tv_count").matches("共\\d+个玩家"));
-		assertNotNull(((android.widget.ImageView) view(rank, "game_rank_head_icon_game")).getDrawable());
 		List<String> nums = rows(lv, "game_rank_item_tv_num"), scores = rows(lv, "game_rank_item_tv_integral");
 		assertEquals(10, nums.size());
 		assertEquals("1", nums.get(0));
@@ -152,6 +152,7 @@ public class RankFriendTest {
 		view(rank, "game_rank_foot_btn_more").performClick();
 		waitUntil(() -> rows(lv, "game_rank_item_tv_num").size() > 10);
 		assertEquals("11", rows(lv, "game_rank_item_tv_num").get(10));
+		assertEquals("" + (rows(lv, "game_rank_item_tv_name").indexOf("rk" + tag) + 1), text(rank, "game_rank_head_tv_rank"));
 		String first = rows(lv, "game_rank_item_tv_name").get(0);
 		click(lv, 1);
 		waitUntil(() -> content(rank) instanceof GameFriendDetailView && !text(rank, "game_friend_detail_tv_name").isEmpty());
