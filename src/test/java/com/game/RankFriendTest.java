@@ -200,9 +200,10 @@ public class RankFriendTest {
 		view(page, "game_friend_tv_refresh").performClick();
 		waitUntil(() -> rows(follows, "game_adapter_tv_name").size() == 2);
 		assertFalse(rows(found, "game_adapter_tv_name").contains("fb" + tag));
+		String first = rows(found, "game_adapter_tv_name").get(0);
 		click(found, 0);
 		waitUntil(() -> content(page) instanceof GameFriendDetailView && !text(page, "game_friend_detail_tv_name").isEmpty());
-		assertNotEquals("fr" + tag, text(page, "game_friend_detail_tv_name"));
+		assertEquals(first, text(page, "game_friend_detail_tv_name"));
 	}
 
 	@Test
