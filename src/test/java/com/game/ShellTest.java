@@ -35,7 +35,10 @@ public class ShellTest {
 	public void reset() {
 		GameConfigs.openRecommend = false;
 		GameConfigs.close = true;
-		GameConfigs.gameId = GameConfigs.device = null;
+		GameConfigs.gameId = GameConfigs.channelId = GameConfigs.device = GameConfigs.sysVersion = null;
+		GameConfigs.imei = GameConfigs.mac = null;
+		GameConfigs.screenWidth = GameConfigs.screenHeight = 0;
+		GameConfigs.screenDensity = 0;
 	}
 
 	private static void idle(long ms) {
