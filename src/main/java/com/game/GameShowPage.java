@@ -85,6 +85,7 @@ public class GameShowPage extends Activity implements onOpenPostDetailListener,
 		isChange = true;
 		GameConfigs.close = false;
 		GamePostDetailView up = new GamePostDetailView(this, tid);
+		up.setOnChooseFriendListener(this);
 		setContentView(up);
 	}
 

@@ -1100,6 +1100,7 @@ public class GamePostDetailView extends LinearLayout implements
 		rShow3.setTextSize(16);
 		rShow2.setTextSize(14);
 		rShow1.setTextSize(14);
+		mPageForward = mPageRecommend = 1;
 		if(mForwards != null && mForwards.size() != 0){
 			mForwards.clear();
 		}
@@ -1115,6 +1116,7 @@ public class GamePostDetailView extends LinearLayout implements
 		rShow2.setTextSize(16);
 		rShow1.setTextSize(14);
 		rShow3.setTextSize(14);
+		mPageForward = mPageLike = 1;
 		if(mForwards != null && mForwards.size() != 0){
 			mForwards.clear();
 		}
@@ -1130,6 +1132,7 @@ public class GamePostDetailView extends LinearLayout implements
 		rShow1.setTextSize(16);
 		rShow2.setTextSize(14);
 		rShow3.setTextSize(14);
+		mPageRecommend = mPageLike = 1;
 		if(mComments != null && mComments.size() != 0){
 			mComments.clear();
 		}
