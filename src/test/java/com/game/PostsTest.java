@@ -160,7 +160,7 @@ public class PostsTest {
 		waitUntil(() -> list.getChildCount() > 2 && shows(list.getChildAt(1), "my repost " + me));
 		// the repost's head shows the original; the poster opens their page
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		waitUntil(() -> shows(page, "@" + me) && shows(page, original));
+		waitUntil(() -> shows(page, "my repost " + me) && shows(page, "@" + me) && shows(page, original));
 		view(page, "game_post_detail_head_layout").performClick();
 		assertTrue(((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0) instanceof GameFriendDetailView);
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, null);
