@@ -165,9 +165,10 @@ public class MyListsTest {
 		type("");
 		assertEquals("请输入私信内容", ShadowToast.getTextOfLatestToast());
 		type("hi back");
-		waitUntil(() -> screen().contains("hi back"));
+		View list = view(me, "game_msg_list_lv_msgs");
+		waitUntil(() -> row(list, "hi back") != null);
 		// my messages use the sent layout (with its failure mark), the partner's the received one
-		View list = view(me, "game_msg_list_lv_msgs"), mine = row(list, "hi back"), theirs = row(list, "hello");
+		View mine = row(list, "hi back"), theirs = row(list, "hello");
 		int mark = GameMResource.getIdByName(me, "id", "game_msg_detail_item_icon_error");
 		assertTrue(mine.findViewById(mark) != null && theirs.findViewById(mark) == null);
 		assertEquals("hi back", first(call("/post/pmsglist", "sid", otherSid)).get("msg"));
