@@ -81,11 +81,20 @@ public class GameBridgeTest {
 		return ((Context) f.get(null)).getSharedPreferences("umeng_general_config", 0);
 	}
 
+	/** Waits until UMeng's worker has counted the test's events so far (it counts finish or fail only after time has passed). */
+	private void counted(int events, int gameEvents) throws Exception {
+		for (int i = 0; i < 100 && (umengCounts()[0] < base[0] + events || umengCounts()[1] < base[1] + gameEvents); i++)
+			Thread.sleep(50);
+		Thread.sleep(5);
+	}
+
 	/** Ends the session, so UMeng writes ekvc and gkvc, and checks what the test's calls added to them. */
 	private void assertUmengLogged(int events, int gameEvents) throws Exception {
+		counted(events, gameEvents);
+		int[] now = umengCounts();
 		controller.pause();
 		SharedPreferences config = umengConfig();
-		CommunityTests.waitUntil(() -> config.getInt("ekvc", 0) + config.getInt("gkvc", 0) >= base[0] + base[1] + events + gameEvents);
+		CommunityTests.waitUntil(() -> config.getInt("ekvc", 0) >= now[0] && config.getInt("gkvc", 0) >= now[1]);
 		assertEquals(base[0] + events, config.getInt("ekvc", 0));
 		assertEquals(base[1] + gameEvents, config.getInt("gkvc", 0));
 	}
@@ -173,9 +182,11 @@ public class GameBridgeTest {
 	public void missionFinishAndFailNameTheLevelOfTheirSlot() throws Exception {
 		// UMeng counts a finish or fail only for the level started last, by name.
 		UMGameAgent.startLevel("gk_5");
+		counted(0, 1);
 		ShowPayHelper.missionUmeng(305, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		UMGameAgent.startLevel("gk_29");
+		counted(0, 3);
 		ShowPayHelper.missionUmeng(329, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertUmengLogged(0, 4);
@@ -203,12 +214,13 @@ public class GameBridgeTest {
 	}
 
 	@Test
-	public void billingManageOrdersSku() {
+	public void billingManageOrdersSku() throws Exception {
 		BillingManage billing = new BillingManage();
 		billing.initPay();
 		billing.doBilling(8002);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(PriceCons.yiDongMMsku[2], Purchase.lastPaycode);
 		assertEquals("订购结果：未付费", ShadowToast.getTextOfLatestToast());
+		assertUmengLogged(1, 0);
 	}
 }
