@@ -17,6 +17,12 @@ import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameConfigs;
 import com.game.utils.GameUserManager;
 
+import com.google.gson.Gson;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -53,6 +59,23 @@ public final class CommunityTests {
 		GameConfigs.gameId = GameAuxiliaryUtils.getGameID(context);
 		GameAuxiliaryUtils.login(context, new Handler(Looper.getMainLooper()), nickname, pwd, type, null);
 		waitUntil(() -> GameUserManager.hasLogin(context));
+	}
+
+	/** A form request straight to the stand-in; the answer's body. */
+	public static String body(String path, String... kv) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(GameConfigs.SERVER_ADDRESS + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	@SuppressWarnings("unchecked")
+	public static Map<String, Object> call(String path, String... kv) throws Exception {
+		return new Gson().fromJson(body(path, kv), Map.class);
 	}
 
 	public static View view(Activity activity, String id) {

@@ -1,5 +1,6 @@
 package com.game;
 
+import static com.game.CommunityTests.call;
 import static com.game.CommunityTests.openMain;
 import static com.game.CommunityTests.openTab;
 import static com.game.CommunityTests.server;
@@ -26,14 +27,9 @@ import com.game.utils.GameConfigs;
 import com.game.utils.GameHttpMultipartRequest;
 import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameUserManager;
-import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -89,17 +85,6 @@ public class MeTabTest {
 		main.getSharedPreferences(GameUserManager.USER_PREFERENCE, 0).edit().clear().commit();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> call(String path, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(HOST + path).openConnection();
-		c.setDoOutput(true);
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		c.getOutputStream().write(form.toString().getBytes("UTF-8"));
-		return new Gson().fromJson(new InputStreamReader(c.getInputStream(), "UTF-8"), Map.class);
-	}
 
 	/** Writes the cropped picture where the picker puts it. */
 	private static String png() throws Exception {

@@ -70,8 +70,8 @@ public class MyListsTest {
 	@Test
 	public void photosShowMyPostsImages() throws Exception {
 		users();
-		call("/post/send", "sid", sid, "content", "one", "file", "x");
-		call("/post/send", "sid", sid, "content", "two", "file", "y");
+		upload("/post/send", "sid", sid, "content", "one", "file", "x");
+		upload("/post/send", "sid", sid, "content", "two", "file", "y");
 		openMe("game_me_layout_photo");
 		waitUntil(() -> screen().contains("全部照片：2条"));
 		assertEquals(2, ((ViewGroup) view(me, "game_photo_gv_photo")).getChildCount());
@@ -96,7 +96,7 @@ public class MyListsTest {
 	public void commentsShowMyRepliesUnderThePostAndActOnIt() throws Exception {
 		users();
 		byte[] png = new URL("http://www.community.example:8091/img/game1.png").openStream().readAllBytes();
-		call("/account/update_avatar", "sid", otherSid, "file", new String(png, ISO_8859_1));
+		upload("/account/update_avatar", "sid", otherSid, "file", new String(png, ISO_8859_1));
 		String avatar = (String) call("/account/userinfo", "sid", otherSid).get("avatar");
 		call("/post/comment", "sid", sid, "tid", otherPost("a post"), "comment", "nice");
 		openMe("game_me_layout_comment");
@@ -255,9 +255,9 @@ public class MyListsTest {
 		}
 	}
 
-	/** A request straight to the stand-in (multipart; a "file" value is sent as a file). */
+	/** A multipart request straight to the stand-in: the "file" value is sent as a file. */
 	@SuppressWarnings("unchecked")
-	private static Map<String, Object> call(String path, String... kv) throws Exception {
+	private static Map<String, Object> upload(String path, String... kv) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://www.community.example:8091" + path).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");

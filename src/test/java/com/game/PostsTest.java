@@ -29,9 +29,6 @@ import com.google.gson.Gson;
 import java.awt.image.BufferedImage;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -70,13 +67,13 @@ public class PostsTest {
 	public void recommendTab() throws Exception {
 		register();
 		for (String ad : new String[] { picture("ad one"), picture("ad two") }) {
-			call("/post/like", "sid", sid(), "tid", post(ad).getTid());
-			call("/post/comment", "sid", sid(), "tid", post(ad).getTid(), "comment", "nice");
+			body("/post/like", "sid", sid(), "tid", post(ad).getTid());
+			body("/post/comment", "sid", sid(), "tid", post(ad).getTid(), "comment", "nice");
 		}
 		GameRecommendPage page = openTab(main, "recommand");
 		TextView players = (TextView) view(page, "game_recommend_head_tv_gamer_count");
 		waitUntil(() -> players.isShown() && players.getText().length() > 0);
-		assertEquals(call("/account/usercount", "sid", sid()).replaceAll(".*\"userCount\":(\\d+).*", "$1"), players.getText().toString());
+		assertEquals(body("/account/usercount", "sid", sid()).replaceAll(".*\"userCount\":(\\d+).*", "$1"), players.getText().toString());
 		// the banner turns after 5 s and its counts follow the ad shown, whose detail a tap opens
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		String counts = text(page, "game_recommend_head_tv_comment_count") + text(page, "game_recommend_head_tv_like_count");
@@ -113,7 +110,7 @@ public class PostsTest {
 			if (act[0].startsWith("fo")) send("");
 			waitUntil(() -> act[1].equals(ShadowToast.getTextOfLatestToast()) && act[2].equals(text(list.getChildAt(1), "game_show_item_tv_" + act[0])));
 		}
-		assertTrue(call("/post/favList", "sid", sid()).contains(text));
+		assertTrue(body("/post/favList", "sid", sid()).contains(text));
 		click(list.getChildAt(2), "game_show_item_layout_img");
 		Intent image = shadowOf(page).getNextStartedActivity();
 		assertEquals(GameImagePage.class.getName(), image.getComponent().getClassName());
@@ -152,9 +149,9 @@ public class PostsTest {
 		String original = say("original");
 		String tid = post(original).getTid();
 		for (int i = 1; i <= 11; i++) {
-			call("/post/comment", "sid", sid(), "tid", tid, "comment", "c" + i);
+			body("/post/comment", "sid", sid(), "tid", tid, "comment", "c" + i);
 		}
-		call("/post/repost", "sid", sid(), "tid", tid, "status", "my repost " + me);
+		body("/post/repost", "sid", sid(), "tid", tid, "status", "my repost " + me);
 		GameShowPage page = openTab(main, "show");
 		ListView list = (ListView) view(page, "game_show_lv_show");
 		waitUntil(() -> list.getChildCount() > 2 && shows(list.getChildAt(1), "my repost " + me));
@@ -219,7 +216,7 @@ public class PostsTest {
 		view(page, "game_show_btn_send_new").performClick();
 		view(page, "game_show_send_btn_ok_send").performClick();
 		waitUntil(() -> "请输入帖子内容".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(call("/post/commentlist", "sid", sid(), "tid", post(text).getTid()).contains("comment\""));
+		assertFalse(body("/post/commentlist", "sid", sid(), "tid", post(text).getTid()).contains("comment\""));
 	}
 
 	@Test
@@ -242,7 +239,7 @@ public class PostsTest {
 
 	private String say(String content) throws Exception {
 		String c = content + " " + (++n) + " " + me;
-		call("/post/send", "sid", sid(), "type", "text", "title", c, "content", c, "gid", GameConfigs.gameId);
+		body("/post/send", "sid", sid(), "type", "text", "title", c, "content", c, "gid", GameConfigs.gameId);
 		return c;
 	}
 
@@ -267,7 +264,7 @@ public class PostsTest {
 	}
 
 	private List<GamePosts.Data> posts() throws Exception {
-		return new Gson().fromJson(call("/post/list", "sid", sid(), "pageSize", "100000"), GamePosts.class).getData();
+		return new Gson().fromJson(body("/post/list", "sid", sid(), "pageSize", "100000"), GamePosts.class).getData();
 	}
 
 	private GamePosts.Data post(String content) throws Exception {
@@ -292,16 +289,6 @@ public class PostsTest {
 		return GameUserManager.getUserinfo(main).getSid();
 	}
 
-	private static String call(String path, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(HOST + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
-	}
 
 	private static String text(View root, String id) {
 		return ((TextView) root.findViewById(GameMResource.getIdByName(root.getContext(), "id", id))).getText().toString();

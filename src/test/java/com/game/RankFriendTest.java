@@ -22,13 +22,7 @@ import com.game.utils.GameConfigs;
 import com.game.utils.GameIntegralUtils;
 import com.game.utils.GameUserManager;
 import com.game.view.*;
-import com.google.gson.Gson;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -58,19 +52,6 @@ public class RankFriendTest {
 
 	// ---- helpers: the server as another player sees it, and what the screen shows ----
 
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> call(String path, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.community.example:8091" + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(b.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return new Gson().fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), Map.class);
-	}
 
 	/** Registers another player with the server; returns {uid, sid}. */
 	private String[] other(String name) throws Exception {
