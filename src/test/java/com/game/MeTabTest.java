@@ -190,10 +190,6 @@ public class MeTabTest {
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals("本游戏", text(grid, 0));
 		assertEquals("其他游戏", text(grid, 1));
-		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		Intent open = shadowOf(me).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, open.getAction());
-		assertEquals(HOST + "/download/game.apk", open.getDataString());
 	}
 
 	private static String text(GridView grid, int i) {

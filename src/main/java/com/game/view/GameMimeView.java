@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -454,12 +453,6 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 
 			mAdapter = new GameAdapter(mContext, list_game);
 			mGridView.setAdapter(mAdapter);
-			mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				@Override
-				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-					GameAuxiliaryUtils.download(mContext, mAdapter.getItem(position).getDownload());
-				}
-			});
 			mScrollView.smoothScrollTo(0, 0);
 			showGameProgress(false);
 		} else {
