@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -76,6 +77,21 @@ public final class CommunityTests {
 	@SuppressWarnings("unchecked")
 	public static Map<String, Object> call(String path, String... kv) throws Exception {
 		return new Gson().fromJson(body(path, kv), Map.class);
+	}
+
+	/** A multipart request straight to the stand-in: the "file" value is sent as a file. */
+	@SuppressWarnings("unchecked")
+	public static Map<String, Object> upload(String path, String... kv) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(GameConfigs.SERVER_ADDRESS + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			b.append("--B\r\nContent-Disposition: form-data; name=\"").append(kv[i]).append(kv[i].equals("file") ? "\"; filename=\"f.png" : "")
+					.append("\"\r\n\r\n").append(kv[i + 1]).append("\r\n");
+		}
+		c.getOutputStream().write((b + "--B--\r\n").getBytes(StandardCharsets.ISO_8859_1));
+		return new Gson().fromJson(new String(c.getInputStream().readAllBytes(), "UTF-8"), Map.class);
 	}
 
 	public static View view(Activity activity, String id) {

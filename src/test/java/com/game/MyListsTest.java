@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -70,11 +71,15 @@ public class MyListsTest {
 	@Test
 	public void photosShowMyPostsImages() throws Exception {
 		users();
-		upload("/post/send", "sid", sid, "content", "one", "file", "x");
-		upload("/post/send", "sid", sid, "content", "two", "file", "y");
+		for (int i = 0; i < 10; i++) {
+			upload("/post/send", "sid", sid, "content", "p" + i, "file", "x" + i);
+		}
 		openMe("game_me_layout_photo");
-		waitUntil(() -> screen().contains("全部照片：2条"));
-		assertEquals(2, ((ViewGroup) view(me, "game_photo_gv_photo")).getChildCount());
+		waitUntil(() -> screen().contains("全部照片：10条"));
+		AdapterView<?> grid = (AdapterView<?>) view(me, "game_photo_gv_photo");
+		assertEquals(9, grid.getAdapter().getCount());
+		view(me, "game_rank_foot_btn_more").performClick();
+		waitUntil(() -> grid.getAdapter().getCount() == 10);
 	}
 
 	@Test
@@ -253,20 +258,5 @@ public class MyListsTest {
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			collect(((ViewGroup) v).getChildAt(i), b);
 		}
-	}
-
-	/** A multipart request straight to the stand-in: the "file" value is sent as a file. */
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> upload(String path, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.community.example:8091" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append("--B\r\nContent-Disposition: form-data; name=\"").append(kv[i]).append(kv[i].equals("file") ? "\"; filename=\"f.png" : "")
-					.append("\"\r\n\r\n").append(kv[i + 1]).append("\r\n");
-		}
-		c.getOutputStream().write((b + "--B--\r\n").getBytes(ISO_8859_1));
-		return new Gson().fromJson(new String(c.getInputStream().readAllBytes(), "UTF-8"), Map.class);
 	}
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
@@ -19,10 +20,14 @@ import android.widget.TextView;
 import com.game.base.GameMResource;
 import com.game.bean.GameUser;
 import com.game.utils.GameConfigs;
+import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameIntegralUtils;
 import com.game.utils.GameUserManager;
 import com.game.view.*;
+import com.veldelia.game.jpgame.JPGame;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +35,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,15 +100,17 @@ public class RankFriendTest {
 	public void gameUploadsScoreAndWave() throws Exception {
 		List<Integer> got = new ArrayList<>();
 		Handler h = new Handler(Looper.getMainLooper(), m -> got.add(m.what));
-		GameConfigs.gameId = "YOUR_GAME_ID";
 		GameIntegralUtils.UploadIntegral(main, 50, h);
 		waitUntil(() -> got.size() == 1);
 		me("up");
-		GameIntegralUtils.UploadIntegral(main, 987654, h);
-		GameIntegralUtils.UploadWave(main, 77, h);
+		GameConfigs.gameId = ""; // a new process: the game uploads before the community is opened
+		JPGame game = Robolectric.buildActivity(JPGame.class).setup().get();
+		GameIntegralUtils.UploadIntegral(game, 987654, h);
+		GameIntegralUtils.UploadWave(game, 77, h);
 		waitUntil(() -> got.size() == 3);
 		assertEquals(List.of(1024, 1023, 1023), got);
 		GameIntegralUtils.setRankName("战力");
+		main = openMain();
 		Activity rank = openTab(main, "rank");
 		waitUntil(() -> !text(rank, "game_rank_head_tv_integral").isEmpty());
 		assertEquals("战力987654", text(rank, "game_rank_head_tv_integral"));
@@ -198,15 +206,23 @@ public class RankFriendTest {
 	@Test
 	public void friendListIsPagedAndOpensAUser() throws Exception {
 		String sid = me("fl");
+		String[] u = null;
 		for (int i = 0; i < 11; i++) {
-			call("/account/follow", "sid", sid, "uid", other("l" + i)[0]);
+			call("/account/follow", "sid", sid, "uid", (u = other("l" + i))[0]);
 		}
+		byte[] png = new URL(GameConfigs.SERVER_ADDRESS + "/img/game1.png").openStream().readAllBytes();
+		upload("/account/update_avatar", "sid", u[1], "file", new String(png, StandardCharsets.ISO_8859_1));
+		String avatar = (String) call("/account/userinfo", "sid", u[1]).get("avatar");
 		Activity page = openTab(main, "friend");
 		waitUntil(() -> view(page, "game_friend_layout_scroll").getVisibility() == View.VISIBLE);
 		view(page, "game_friend_tv_more").performClick();
 		assertTrue(content(page) instanceof GameFriendListView);
 		AdapterView<?> lv = (AdapterView<?>) view(page, "game_friend_list_lv_friends");
 		waitUntil(() -> rows(lv, "game_friend_adapter_tv_name").size() == 10);
+		// the newest follow, l10, has an avatar: its row shows it once loaded
+		ImageView head = (ImageView) lv.getAdapter().getView(0, null, lv).findViewById(GameMResource.getIdByName(page, "id", "game_friend_adapter_icon_head"));
+		waitUntil(() -> head.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) head.getDrawable()).getBitmap() == GameImageBitmapCache.getInstance().getBitmap(avatar));
 		view(page, "game_rank_foot_btn_more").performClick();
 		waitUntil(() -> rows(lv, "game_friend_adapter_tv_name").size() == 11);
 		assertEquals("l0" + tag, rows(lv, "game_friend_adapter_tv_name").get(10));
@@ -235,6 +251,8 @@ public class RankFriendTest {
 		AdapterView<?> games = (AdapterView<?>) view(page, "game_friend_detail_gridView");
 		waitUntil(() -> !rows(games, "game_adapter_tv_name").isEmpty());
 		assertEquals(List.of("本游戏", "其他游戏"), rows(games, "game_adapter_tv_name"));
+		click(games, 1);
+		assertEquals("http://www.community.example:8091/download/game.apk", shadowOf(page).getNextStartedActivity().getDataString());
 		TextView follow = (TextView) view(page, "game_friend_detail_btn_follow");
 		int green = GameMResource.getIdByName(page, "drawable", "game_btn_green"), blue = GameMResource.getIdByName(page, "drawable", "game_btn_blue");
 		assertEquals("关注", follow.getText().toString());

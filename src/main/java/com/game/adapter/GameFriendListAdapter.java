@@ -78,8 +78,7 @@ public class GameFriendListAdapter extends BaseAdapter
 		}
 		GameFriends.Data data = mRes.get(position);
 		holder.text.setText(data.getNickname());
-		// The avatar is not bound here, so the head view keeps whatever image the layout or a
-		// previous row gave it.
+		handlerImage(holder.image, data);
 		return convertView;
 	}
 	private void handlerImage(ImageView icon, GameFriends.Data data)

@@ -24,7 +24,7 @@ public class GameIntegralUtils {
 			if((mUser = GameUserManager.getUserinfo(context)) != null && !TextUtils.isEmpty((sid = mUser.getSid()))){
 				NetHttpHandler netHttpHandler = new NetHttpHandler(context);
 				netHttpHandler.addPostParamete("sid", sid);
-				netHttpHandler.addPostParamete("gid", GameConfigs.gameId);
+				netHttpHandler.addPostParamete("gid", GameAuxiliaryUtils.getGameID(context));
 				netHttpHandler.addPostParamete("integral", score+"");
 				netHttpHandler.setCache(HttpHandler.CacheType.NOCACHE);
 				netHttpHandler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
@@ -74,7 +74,7 @@ public class GameIntegralUtils {
 
 				NetHttpHandler netHttpHandler = new NetHttpHandler(context);
 				netHttpHandler.addPostParamete("sid", sid);
-				netHttpHandler.addPostParamete("gid", GameConfigs.gameId);
+				netHttpHandler.addPostParamete("gid", GameAuxiliaryUtils.getGameID(context));
 				netHttpHandler.addPostParamete("wave", score+"");
 				netHttpHandler.setCache(HttpHandler.CacheType.NOCACHE);
 				netHttpHandler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {

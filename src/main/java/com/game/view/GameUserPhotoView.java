@@ -44,6 +44,10 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 	private LinearLayout mLayoutProgress;
 	private LinearLayout mLayoutError;
 
+	private int mPage = 1;
+	private ArrayList<GamePhotoResult.Data> mPhotos = new ArrayList<GamePhotoResult.Data>();
+	private GamePhotoAdapter mAdapter;
+
 	public GameUserPhotoView(Activity context,String uid) {
 		super(context);
 		mUid = uid;
@@ -127,7 +131,7 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 			if(!TextUtils.isEmpty(mUid)){
 				handler.addPostParamete("uid", mUid);
 			}
-			handler.addPostParamete("pageNum", "1");
+			handler.addPostParamete("pageNum", mPage + "");
 			handler.addPostParamete("pageSize", "9");
 			handler.addPostParamete("gid",GameConfigs.gameId);
 			handler.setCache(HttpHandler.CacheType.NOCACHE);
@@ -182,9 +186,13 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 					}
 					ArrayList<GamePhotoResult.Data> datas = photo.getData();
 					if (datas != null && datas.size() != 0) {
-						GamePhotoAdapter adapter = new GamePhotoAdapter(mContext,
-								datas);
-						mGvPhoto.setAdapter(adapter);
+						mPhotos.addAll(datas);
+						if (mAdapter == null) {
+							mAdapter = new GamePhotoAdapter(mContext, mPhotos);
+							mGvPhoto.setAdapter(mAdapter);
+						} else {
+							mAdapter.notifyDataSetChanged();
+						}
 					}
 					showProgress(false);
 				}
@@ -227,7 +235,8 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 			initData();
 		} else if (v.getId() == GameMResource.getIdByName(mContext, "id",
 				"game_rank_foot_btn_more")) {
-			GameAuxiliaryUtils.toast(mContext, "load_more");
+			mPage++;
+			initData();
 		}
 	}
 
