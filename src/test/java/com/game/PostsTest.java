@@ -74,7 +74,8 @@ public class PostsTest {
 		TextView players = (TextView) view(page, "game_recommend_head_tv_gamer_count");
 		waitUntil(() -> players.isShown() && players.getText().length() > 0);
 		assertEquals(body("/account/usercount", "sid", sid()).replaceAll(".*\"userCount\":(\\d+).*", "$1"), players.getText().toString());
-		// the banner turns after 5 s and its counts follow the ad shown, whose detail a tap opens
+		// the first ad's counts show at once; the banner turns after 5 s and its counts follow the ad shown, whose detail a tap opens
+		waitUntil(() -> "评论(1)赞(1)".equals(text(page, "game_recommend_head_tv_comment_count") + text(page, "game_recommend_head_tv_like_count")));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		String counts = text(page, "game_recommend_head_tv_comment_count") + text(page, "game_recommend_head_tv_like_count");
 		((ViewGroup) view(page, "game_recommend_head_viewflow")).getChildAt(0).performClick();
@@ -172,6 +173,10 @@ public class PostsTest {
 			view(page, "game_post_detail_btn_" + b[0]).performClick();
 			if (b[0].length() > 4) send("from detail");
 			waitUntil(() -> b[1].equals(ShadowToast.getTextOfLatestToast()));
+		}
+		// the head shows the new counts, in the list's head and in the bar above it
+		for (String top : new String[] { "", "_top" }) {
+			assertEquals("12 评论 1 赞", text(page, "game_post_detail_head_comment_choose" + top) + " " + text(page, "game_post_detail_head_like_choose" + top));
 		}
 		view(page, "game_post_detail_head_like_choose").performClick();
 		waitUntil(() -> rows(detail) == 1 && shows(detail, me));

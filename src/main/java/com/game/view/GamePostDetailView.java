@@ -988,6 +988,8 @@ public class GamePostDetailView extends LinearLayout implements
 					public void run() {
 						int count_like = mPostData.getLikeCount();
 						mPostData.setLikeCount(count_like + 1);
+						r3.setText((count_like + 1) + " 赞");
+						rShow3.setText((count_like + 1) + " 赞");
 					}
 				});
 				break;
@@ -998,6 +1000,8 @@ public class GamePostDetailView extends LinearLayout implements
 					public void run() {
 						int count_comment = mPostData.getCommentCount();
 						mPostData.setCommentCount(count_comment + 1);
+						r2.setText((count_comment + 1) + " 评论");
+						rShow2.setText((count_comment + 1) + " 评论");
 					}
 				});
 				break;

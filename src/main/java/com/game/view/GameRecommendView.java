@@ -319,8 +319,6 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
         viewFlow.setFlowIndicator(indic);
 
         viewFlow.setTimeSpan(5000);
-        viewFlow.setSelection(0); // 设置初始位置
-        viewFlow.startAutoFlowTimer(); // 启动自动播放
         viewFlow.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {
             public void onSwitched(View view, int position) {
                 GameRecommend.Ads ad = mAds.get(position % mAds.size());
@@ -328,6 +326,8 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
                 tv_like_count.setText("赞(" + ad.getLikeCount() + ")");
             }
         });
+        viewFlow.setSelection(0); // 设置初始位置
+        viewFlow.startAutoFlowTimer(); // 启动自动播放
     }
 
     private ViewFlow viewFlow;
