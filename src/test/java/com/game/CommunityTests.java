@@ -94,6 +94,13 @@ public final class CommunityTests {
 		return new Gson().fromJson(new String(c.getInputStream().readAllBytes(), "UTF-8"), Map.class);
 	}
 
+	/** Gives the user the stand-in's game picture as avatar; returns the avatar's URL. */
+	public static String giveAvatar(String sid) throws Exception {
+		byte[] png = new URL(GameConfigs.SERVER_ADDRESS + "/img/game1.png").openStream().readAllBytes();
+		upload("/account/update_avatar", "sid", sid, "file", new String(png, StandardCharsets.ISO_8859_1));
+		return (String) call("/account/userinfo", "sid", sid).get("avatar");
+	}
+
 	public static View view(Activity activity, String id) {
 		return activity.findViewById(GameMResource.getIdByName(activity, "id", id));
 	}

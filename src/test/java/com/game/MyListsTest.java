@@ -1,7 +1,6 @@
 package com.game;
 
 import static com.game.CommunityTests.*;
-import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,10 +21,7 @@ import com.game.server.CommunityServer;
 import com.game.utils.GameConfigs;
 import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameUserManager;
-import com.google.gson.Gson;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
@@ -100,9 +96,7 @@ public class MyListsTest {
 	@Test
 	public void commentsShowMyRepliesUnderThePostAndActOnIt() throws Exception {
 		users();
-		byte[] png = new URL("http://www.community.example:8091/img/game1.png").openStream().readAllBytes();
-		upload("/account/update_avatar", "sid", otherSid, "file", new String(png, ISO_8859_1));
-		String avatar = (String) call("/account/userinfo", "sid", otherSid).get("avatar");
+		String avatar = giveAvatar(otherSid);
 		call("/post/comment", "sid", sid, "tid", otherPost("a post"), "comment", "nice");
 		openMe("game_me_layout_comment");
 		waitUntil(() -> screen().contains("我的评论：1条") && screen().contains("回复:@" + other + ":nice"));

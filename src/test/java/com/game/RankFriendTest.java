@@ -26,8 +26,6 @@ import com.game.utils.GameUserManager;
 import com.game.view.*;
 import com.veldelia.game.jpgame.JPGame;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -210,9 +208,7 @@ public class RankFriendTest {
 		for (int i = 0; i < 11; i++) {
 			call("/account/follow", "sid", sid, "uid", (u = other("l" + i))[0]);
 		}
-		byte[] png = new URL(GameConfigs.SERVER_ADDRESS + "/img/game1.png").openStream().readAllBytes();
-		upload("/account/update_avatar", "sid", u[1], "file", new String(png, StandardCharsets.ISO_8859_1));
-		String avatar = (String) call("/account/userinfo", "sid", u[1]).get("avatar");
+		String avatar = giveAvatar(u[1]);
 		Activity page = openTab(main, "friend");
 		waitUntil(() -> view(page, "game_friend_layout_scroll").getVisibility() == View.VISIBLE);
 		view(page, "game_friend_tv_more").performClick();
