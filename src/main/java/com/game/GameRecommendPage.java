@@ -38,6 +38,8 @@ public class GameRecommendPage extends Activity implements
 	 * Both the view and the image adapter get this listener; the adapter may be null.
 	 */
 	private void initView() {
+		if (mView != null && mView.getViewFlow() != null)
+			mView.getViewFlow().stopAutoFlowTimer();
 		mView = new GameRecommendView(this);
 		mView.setOnOpenPostDetailListener(this);
 		setContentView(mView);
@@ -79,12 +81,13 @@ public class GameRecommendPage extends Activity implements
 	}
 
 	/**
-	 * Stops the auto-flow timer of the last root view built. Earlier views replaced by initView
-	 * are not stopped here.
+	 * Stops the auto-flow timer of the last root view built; initView stops the timer of each view
+	 * it replaces.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		viewFlow = mView.getViewFlow();
 		if (viewFlow != null)
 			viewFlow.stopAutoFlowTimer();
 	}

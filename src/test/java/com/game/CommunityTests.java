@@ -36,9 +36,14 @@ public final class CommunityTests {
 	/** Starts the server stand-in once and points the app's URLs at it. */
 	public static CommunityServer server() throws Exception {
 		if (server == null) {
-			server = CommunityServer.start().useAsProxy();
+			server = CommunityServer.start();
 		}
-		return server;
+		return server.useAsProxy();
+	}
+
+	/** Cuts the app off from the server until the next server() call: its requests are refused. */
+	public static void offline() {
+		System.setProperty("http.proxyPort", "1");
 	}
 
 	/** GameMainPage, started as JPGame starts it. */

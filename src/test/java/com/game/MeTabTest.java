@@ -1,6 +1,7 @@
 package com.game;
 
 import static com.game.CommunityTests.call;
+import static com.game.CommunityTests.offline;
 import static com.game.CommunityTests.openMain;
 import static com.game.CommunityTests.openTab;
 import static com.game.CommunityTests.server;
@@ -200,18 +201,22 @@ public class MeTabTest {
 	@Test
 	public void unreachableServerShowsErrorAndRetries() throws Exception {
 		signIn(main, name, "pw", GameConfigs.REGISTER);
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		offline();
 		final Activity me;
 		try {
 			me = openTab(main, "me");
 			waitUntil(() -> view(me, "game_me_layout_error").getVisibility() == View.VISIBLE);
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			server();
 		}
 		view(me, "game_me_layout_error").performClick();
 		waitProfile(me, name);
 		assertEquals(View.GONE, view(me, "game_me_layout_error").getVisibility());
+		offline();
+		view(me, "game_me_tv_game_update").performClick();
+		waitUntil(() -> view(me, "game_me_layout_load_game").getVisibility() != View.VISIBLE);
+		assertEquals(View.VISIBLE, view(me, "game_me_layout_game").getVisibility());
+		server();
 	}
 
 	@Test

@@ -145,7 +145,7 @@ public class GameAuxiliaryUtils {
 	public final static boolean checkNetState(Context mContext) {
 		boolean netstate = false;
 		WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-		if (wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
+		if (wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED || wifiManager.getConnectionInfo().getNetworkId() == -1) {
 			ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 			if (info != null && info.isAvailable()) {
@@ -233,6 +233,8 @@ public class GameAuxiliaryUtils {
 								handler.sendEmptyMessage(GameConfigs.LOGIN_FAIL);
 							}
 						}
+					} else if (handler != null) {
+						handler.sendEmptyMessage(GameConfigs.LOGIN_FAIL);
 					}
 					break;
 				case 503:
@@ -273,10 +275,10 @@ public class GameAuxiliaryUtils {
 		try {
 			bitmap = BitmapFactory.decodeStream(is);
 			Bitmap round = GameImageUtil.getRoundCornerBitmap(GameImageUtil.zoomBitmap(bitmap, 96f, 96f), 20f);
-			FileOutputStream file = new FileOutputStream(destFile);
-			byte[] bts = Bitmap2Bytes(round);
-			file.write(bts);
-			file.close();
+			try (FileOutputStream file = new FileOutputStream(destFile)) {
+				byte[] bts = Bitmap2Bytes(round);
+				file.write(bts);
+			}
 			saveStatus = true;
 		} catch (Exception e) {
 			saveStatus = false;
@@ -312,9 +314,9 @@ public class GameAuxiliaryUtils {
 			InputStream is = null;
 			try {
 				is = new FileInputStream(file);
-				FileOutputStream fos = new FileOutputStream(destFile);
-				fos.write(input2byte(is));
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(destFile)) {
+					fos.write(input2byte(is));
+				}
 				saveStatus = true;
 			} catch (Exception e) {
 				saveStatus = false;
@@ -346,9 +348,9 @@ public class GameAuxiliaryUtils {
 			parent.mkdirs();
 		}
 		try {
-			FileOutputStream file = new FileOutputStream(destFile);
-			file.write(input2byte(is));
-			file.close();
+			try (FileOutputStream file = new FileOutputStream(destFile)) {
+				file.write(input2byte(is));
+			}
 			saveStatus = true;
 		} catch (Exception e) {
 			saveStatus = false;
@@ -381,10 +383,10 @@ public class GameAuxiliaryUtils {
 		}
 		try {
 			bitmap = BitmapFactory.decodeStream(is);
-			FileOutputStream file = new FileOutputStream(destFile);
-			byte[] bts = Bitmap2Bytes(bitmap);
-			file.write(bts);
-			file.close();
+			try (FileOutputStream file = new FileOutputStream(destFile)) {
+				byte[] bts = Bitmap2Bytes(bitmap);
+				file.write(bts);
+			}
 			saveStatus = true;
 		} catch (Exception e) {
 			saveStatus = false;

@@ -194,6 +194,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 			} else {
 
 				GameAuxiliaryUtils.showNetSetting(mContext);
+				showError();
 			}
 		} else {
 
@@ -317,13 +318,18 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 						if (result != null && result.length != 0) {
 							handlerMimeGameResult(result);
 							showProgress(false);
+						} else {
+							showProgress(false);
+							showGameProgress(false);
 						}
 						break;
 					case HttpURLConnection.HTTP_UNAVAILABLE:
 						showProgress(false);
+						showGameProgress(false);
 						break;
 					default:
 						showProgress(false);
+						showGameProgress(false);
 						break;
 					}
 				}
@@ -590,7 +596,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 		if (v.getId() == GameMResource.getIdByName(mContext, "id",
 				"game_me_layout_error")) {
 			showProgress(true);
-			requestMimeUserInfo();
+			initData();
 		} else if (v.getId() == GameMResource.getIdByName(mContext, "id",
 				"game_me_layout_photo")) {
 			if (mListener != null) {

@@ -127,10 +127,12 @@ public class GameRankView extends LinearLayout implements View.OnClickListener, 
 					case 200:
 						if (result != null && result.length != 0) {
 							handlerRankListData(result);
+						} else {
+							showError();
 						}
 						break;
 					default:
-						
+						showError();
 						break;
 					}
 				}
@@ -374,7 +376,7 @@ public class GameRankView extends LinearLayout implements View.OnClickListener, 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (mListener == null)
 			return;
-		if (position == 0)
+		if (position == 0 || position == parent.getCount() - 1)
 			return;
 		if (mType == TYPE_INTEGRAL) {
 			mListener.onChoose(mResIntegral.get(position - 1).getUid());

@@ -186,6 +186,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
         if (mUser != null) {
             if (!GameAuxiliaryUtils.checkNetState(mContext)) {
                 GameAuxiliaryUtils.showNetSetting(mContext);
+                showError();
             } else {
                 requestRecommand();
             }
@@ -211,6 +212,8 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
                         case HttpURLConnection.HTTP_OK:
                             if (null != result && result.length != 0) {
                                 handlerRecommendData(result);
+                            } else {
+                                showError();
                             }
                             break;
                         case HttpURLConnection.HTTP_UNAVAILABLE:
@@ -239,6 +242,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
         if (recommend.getResult().equals("SUCCESS")) {
             mContext.runOnUiThread(new Runnable() {
                 public void run() {
+                    mAds.clear();
                     mAds.addAll(recommend.getAds());
                     circleimage(mLayoutHead);
                     final ArrayList<GameRecommend.Content> contents = recommend.getContents();
