@@ -82,6 +82,7 @@ public class GameCommentListView extends LinearLayout implements View.OnClickLis
 		if(mUser != null){
 			if (!GameAuxiliaryUtils.checkNetState(mContext)){
 				GameAuxiliaryUtils.showNetSetting(mContext);
+				showError();
 			}else {
 				requestCommentList();
 			}
@@ -131,8 +132,8 @@ public class GameCommentListView extends LinearLayout implements View.OnClickLis
 					switch(code){
 					case 200:
 						if(data == null || data.length == 0) return;
-						handlerCommentList(data);
 						showProgress(false);
+						handlerCommentList(data);
 						break;
 					case 503:
 						showError();

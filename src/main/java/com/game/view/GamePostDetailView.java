@@ -104,14 +104,18 @@ public class GamePostDetailView extends LinearLayout implements
 
 	boolean isShow = false;
 
-	// Result of the login prompt: reload the current list or show the error page
+	// Result of the login prompt: load the post until it has loaded, then reload the current list;
+	// or show the error page
 	private Handler mUserInfoHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				initData(mType);
+				if (mPostData == null || !mPostData.getResult().equals("SUCCESS"))
+					initPostData();
+				else
+					initData(mType);
 				break;
 			case 1:
 				showError();
@@ -324,6 +328,7 @@ public class GamePostDetailView extends LinearLayout implements
 		if (mUser != null) {
 			if (!GameAuxiliaryUtils.checkNetState(mContext)) {
 				GameAuxiliaryUtils.showNetSetting(mContext);
+				showError();
 			} else {
 				requestPost();
 			}
@@ -419,8 +424,8 @@ public class GamePostDetailView extends LinearLayout implements
 					switch (responseCode) {
 					case 200:
 						if (result != null && result.length != 0) {
-							handlerCommendResult(result);
 							showProgress(false);
+							handlerCommendResult(result);
 						}
 						break;
 					case 503:
@@ -460,8 +465,8 @@ public class GamePostDetailView extends LinearLayout implements
 					switch (responseCode) {
 					case 200:
 						if (result != null && result.length != 0) {
-							handlerForwardResult(result);
 							showProgress(false);
+							handlerForwardResult(result);
 						}
 						break;
 					case 503:
@@ -501,8 +506,8 @@ public class GamePostDetailView extends LinearLayout implements
 					switch (responseCode) {
 					case 200:
 						if (result != null && result.length != 0) {
-							handlerLikeResult(result);
 							showProgress(false);
+							handlerLikeResult(result);
 						}
 						break;
 					case 503:

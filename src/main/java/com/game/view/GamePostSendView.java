@@ -73,6 +73,7 @@ public class GamePostSendView extends LinearLayout implements View.OnClickListen
 	}
 
 	private void showError() {
+		dismissDialog();
 		GameAuxiliaryUtils.toast(mContext, "发帖失败，请重试");
 	}
 
@@ -167,6 +168,8 @@ public class GamePostSendView extends LinearLayout implements View.OnClickListen
 					case 200:
 						if (result != null && result.length != 0) {
 							handlerPostResult(new String(result));
+						} else {
+							showError();
 						}
 						break;
 					case 503:

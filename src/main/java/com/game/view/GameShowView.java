@@ -119,6 +119,7 @@ public class GameShowView extends LinearLayout implements View.OnClickListener,
         if (mUser != null) {
             if (!GameAuxiliaryUtils.checkNetState(mContext)) {
                 GameAuxiliaryUtils.showNetSetting(mContext);
+                showError();
             } else {
                 requestShowData();
             }
