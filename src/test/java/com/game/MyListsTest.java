@@ -1,6 +1,7 @@
 package com.game;
 
 import static com.game.CommunityTests.*;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -187,6 +188,15 @@ public class MyListsTest {
 		view(me, "game_msg_detail_item_icon_error").performClick();
 		waitUntil(() -> view(me, "game_msg_detail_item_icon_error").getVisibility() != View.VISIBLE);
 		assertEquals("lost", first(call("/post/pmsglist", "sid", otherSid)).get("msg"));
+		// with no server the send ends on the error page, and its retry shows the talk once
+		offline();
+		type("gone");
+		waitUntil(() -> view(me, "game_msg_list_layout_error").getVisibility() == View.VISIBLE);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		server();
+		view(me, "game_msg_list_layout_error").performClick();
+		waitUntil(() -> screen().contains("lost"));
+		assertEquals(1, screen().split("hello\n", -1).length - 1);
 	}
 
 	private void openDialogue() throws Exception {

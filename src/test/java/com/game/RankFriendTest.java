@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import com.game.base.GameMResource;
 import com.game.bean.GameUser;
+import com.game.server.CommunityServer;
 import com.game.utils.GameConfigs;
 import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameIntegralUtils;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +143,8 @@ public class RankFriendTest {
 		view(rank, "game_rank_foot_btn_more").performClick();
 		waitUntil(() -> rows(lv, "game_rank_item_tv_num").size() > 10);
 		assertEquals("11", rows(lv, "game_rank_item_tv_num").get(10));
+		click(lv, lv.getCount() - 1); // the footer row opens no player
+		assertTrue(content(rank) instanceof GameRankView);
 		assertEquals("" + (rows(lv, "game_rank_item_tv_name").indexOf("rk" + tag) + 1), text(rank, "game_rank_head_tv_rank"));
 		String first = rows(lv, "game_rank_item_tv_name").get(0);
 		click(lv, 1);
@@ -174,23 +180,42 @@ public class RankFriendTest {
 
 	@Test
 	public void friendTabShowsFollowsAndSuggestionsRefreshesAndOpensAUser() throws Exception {
-		String[] a = other("fa"), b = other("fb");
-		String sid = me("fr");
-		call("/account/follow", "sid", sid, "uid", a[0]);
-		Activity page = openTab(main, "friend");
-		AdapterView<?> follows = (AdapterView<?>) view(page, "game_friend_gridView");
-		AdapterView<?> found = (AdapterView<?>) view(page, "game_friend_gridView_find");
-		waitUntil(() -> !rows(follows, "game_adapter_tv_name").isEmpty());
-		assertEquals(List.of("fa" + tag), rows(follows, "game_adapter_tv_name"));
-		assertTrue(rows(found, "game_adapter_tv_name").contains("fb" + tag));
-		call("/account/follow", "sid", sid, "uid", b[0]);
-		view(page, "game_friend_tv_refresh").performClick();
-		waitUntil(() -> rows(follows, "game_adapter_tv_name").size() == 2);
-		assertFalse(rows(found, "game_adapter_tv_name").contains("fb" + tag));
-		String first = rows(found, "game_adapter_tv_name").get(0);
-		click(found, 0);
-		waitUntil(() -> content(page) instanceof GameFriendDetailView && !text(page, "game_friend_detail_tv_name").isEmpty());
-		assertEquals(first, text(page, "game_friend_detail_tv_name"));
+		CommunityServer own = CommunityServer.start().useAsProxy(); // its only players are this test's
+		try {
+			String[] a = other("fa"), b = other("fb"), c = other("fc");
+			String sid = me("fr");
+			call("/account/follow", "sid", sid, "uid", a[0]);
+			Activity page = openTab(main, "friend");
+			AdapterView<?> follows = (AdapterView<?>) view(page, "game_friend_gridView");
+			AdapterView<?> found = (AdapterView<?>) view(page, "game_friend_gridView_find");
+			waitUntil(() -> !rows(follows, "game_adapter_tv_name").isEmpty());
+			assertEquals(List.of("fa" + tag), rows(follows, "game_adapter_tv_name"));
+			assertTrue(rows(found, "game_adapter_tv_name").contains("fb" + tag));
+			call("/account/follow", "sid", sid, "uid", b[0]);
+			view(page, "game_friend_tv_refresh").performClick();
+			waitUntil(() -> rows(follows, "game_adapter_tv_name").size() == 2);
+			assertEquals(List.of("fc" + tag), rows(found, "game_adapter_tv_name"));
+			// Wi-Fi on but joined to no network, and no other network: a refresh ends on the error view
+			ConnectivityManager cm = page.getSystemService(ConnectivityManager.class);
+			NetworkInfo mobile = cm.getActiveNetworkInfo();
+			shadowOf(cm).setActiveNetworkInfo(null);
+			view(page, "game_friend_tv_refresh").performClick();
+			assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+			assertEquals(View.VISIBLE, view(page, "game_friend_layout_error").getVisibility());
+			assertEquals(View.GONE, view(page, "game_friend_layout_progress").getVisibility());
+			shadowOf(cm).setActiveNetworkInfo(mobile);
+			click(found, 0);
+			waitUntil(() -> content(page) instanceof GameFriendDetailView && !text(page, "game_friend_detail_tv_name").isEmpty());
+			assertEquals("fc" + tag, text(page, "game_friend_detail_tv_name"));
+			// once every player is followed, no suggestions are left to show
+			call("/account/follow", "sid", sid, "uid", c[0]);
+			page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			AdapterView<?> again = (AdapterView<?>) view(page, "game_friend_gridView");
+			waitUntil(() -> rows(again, "game_adapter_tv_name").size() == 3);
+			assertEquals(View.GONE, view(page, "game_friend_layout_find_friend").getVisibility());
+		} finally {
+			own.stop();
+		}
 	}
 
 	@Test
@@ -222,6 +247,8 @@ public class RankFriendTest {
 		view(page, "game_rank_foot_btn_more").performClick();
 		waitUntil(() -> rows(lv, "game_friend_adapter_tv_name").size() == 11);
 		assertEquals("l0" + tag, rows(lv, "game_friend_adapter_tv_name").get(10));
+		click(lv, 11); // the footer row opens no user
+		assertTrue(content(page) instanceof GameFriendListView);
 		click(lv, 10);
 		waitUntil(() -> content(page) instanceof GameFriendDetailView && !text(page, "game_friend_detail_tv_name").isEmpty());
 		assertEquals("l0" + tag, text(page, "game_friend_detail_tv_name"));
@@ -269,6 +296,16 @@ public class RankFriendTest {
 		d.findViewById(GameMResource.getIdByName(page, "id", "game_edit_dialog_btn_ok_send")).performClick();
 		waitUntil(() -> "私信发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(String.valueOf(call("/post/pmsglist", "sid", u[1]).get("data")).contains("msg=你好" + tag));
+		offline();
+		view(page, "game_friend_detail_btn_send").performClick();
+		AlertDialog d2 = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) d2.findViewById(GameMResource.getIdByName(page, "id", "game_edit_dialog_et_content"))).setText("再见");
+		d2.findViewById(GameMResource.getIdByName(page, "id", "game_edit_dialog_btn_ok_send")).performClick();
+		waitUntil(() -> "私信发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, view(page, "game_friend_detail_layout_scroll").getVisibility());
+		assertEquals(View.GONE, view(page, "game_friend_detail_layout_error").getVisibility());
+		server();
 
 		String[][] lists = { { "photo", "GameUserPhotoView" }, { "fav", "GameFavListView" }, { "comment", "GameCommentListView" },
 				{ "like", "GameLikeListView" } };

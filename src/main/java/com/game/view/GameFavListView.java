@@ -96,6 +96,7 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 		if (mUser != null) {
 			if (!GameAuxiliaryUtils.checkNetState(mContext)) {
 				GameAuxiliaryUtils.showNetSetting(mContext);
+				showError();
 			} else {
 				requestFavList();
 			}
@@ -136,8 +137,8 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 					switch (code) {
 					case 200:
 						if (result != null && result.length != 0) {
-							handlerFavList(result);
 							showProgress(false);
+							handlerFavList(result);
 						}
 						break;
 					case 503:
@@ -192,6 +193,8 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 		if(!TextUtils.isEmpty(mUid)){
 			if(!mUid.equals(GameUserManager.getUserinfo(mContext).getUid())){
 				mTvFavCount.setText("他的收藏：" +total+"条");
+			}else{
+				mTvFavCount.setText("我的收藏：" +total+"条");
 			}
 		}else{
 			mTvFavCount.setText("我的收藏：" +total+"条");

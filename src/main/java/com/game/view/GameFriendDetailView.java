@@ -185,8 +185,8 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
                     switch (responseCode) {
                         case 200:
                             if (result != null && result.length != 0) {
-                                handlerQueryUserInfo(result);
                                 showProgress(false);
+                                handlerQueryUserInfo(result);
                             }
                             break;
 
@@ -485,11 +485,11 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
                             break;
 
                         case 503:
-                            showError();
+                            handlerSendMsgResult(result);
                             break;
 
                         default:
-                            showError();
+                            handlerSendMsgResult(result);
                             break;
                     }
                 }

@@ -81,6 +81,7 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
 		if (mUser != null) {
 			if (!GameAuxiliaryUtils.checkNetState(mContext)) {
 				GameAuxiliaryUtils.showNetSetting(mContext);
+				showError();
 			} else {
 				requestFriendList();
 			}
@@ -108,8 +109,8 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
 					switch (code) {
 					case 200:
 						if (result != null && result.length != 0) {
-							handlerQueryUserInfo(result);
 							showProgress(false);
+							handlerQueryUserInfo(result);
 						}
 						break;
 					case 503:
@@ -210,7 +211,7 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if (mListener != null) {
+		if (mListener != null && arg2 < mFriends.size()) {
 			mListener.onChoose(mFriends.get(arg2).getId());
 		}
 	}

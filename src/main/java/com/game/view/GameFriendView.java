@@ -126,6 +126,7 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 		if (mUser != null) {
 			if (!GameAuxiliaryUtils.checkNetState(mContext)) {
 				GameAuxiliaryUtils.showNetSetting(mContext);
+				showError(true);
 				return;
 			}
 
@@ -237,6 +238,7 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 	private void handlerFriendFindImages(GameFriends user, int height, int width) {
 		final ArrayList<GameFriends.Data> recommand = user.getRecommend();
 		if (recommand == null || recommand.size() == 0) {
+			mLayoutFriendFind.setVisibility(View.GONE);
 			return;
 		}
 		LinearLayout.LayoutParams linearParams_find = (LinearLayout.LayoutParams) mGridViewFind

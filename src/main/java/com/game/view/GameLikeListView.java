@@ -113,6 +113,7 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 		if (mUser != null) {
 			if (!GameAuxiliaryUtils.checkNetState(mContext)) {
 				GameAuxiliaryUtils.showNetSetting(mContext);
+				showError();
 				return;
 			}
 			requestFavList();
@@ -158,8 +159,8 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 					switch (responseCode) {
 					case 200:
 						if (result != null && result.length != 0) {
-							handlerFavList(result);
 							showProgress(false);
+							handlerFavList(result);
 						}
 						break;
 					case 503:
@@ -215,6 +216,8 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 		if (!TextUtils.isEmpty(mUid)) {
 			if (!mUid.equals(GameUserManager.getUserinfo(mContext).getUid())) {
 				mTvFavCount.setText("他赞过的帖子：" + total + "条");
+			} else {
+				mTvFavCount.setText("我赞过的帖子：" + total + "条");
 			}
 		} else {
 			mTvFavCount.setText("我赞过的帖子：" + total + "条");

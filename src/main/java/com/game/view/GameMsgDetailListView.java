@@ -99,6 +99,7 @@ public class GameMsgDetailListView extends LinearLayout implements View.OnClickL
 		if (mUser != null) {
 			if (!GameAuxiliaryUtils.checkNetState(mContext)) {
 				GameAuxiliaryUtils.showNetSetting(mContext);
+				showError();
 			} else {
 				requestMsgList();
 			}
@@ -134,6 +135,8 @@ public class GameMsgDetailListView extends LinearLayout implements View.OnClickL
 			mPage++;
 			initData();
 		} else if (v.getId() == GameMResource.getIdByName(mContext, "id", "game_msg_list_layout_error")) {
+			mMsgs.clear();
+			mPage = 1;
 			showProgress(true);
 			initData();
 		} else if (v.getId() == GameMResource.getIdByName(mContext, "id", "game_msg_list_btn_send")) {
@@ -171,6 +174,7 @@ public class GameMsgDetailListView extends LinearLayout implements View.OnClickL
 
 				@Override
 				public void onResponse(int responseCode, String responseStatusLine, byte[] result) {
+					mDialog.dismiss();
 					switch (responseCode) {
 					case 200:
 						if (result != null && result.length != 0) {
@@ -258,8 +262,8 @@ public class GameMsgDetailListView extends LinearLayout implements View.OnClickL
 					switch (responseCode) {
 					case 200:
 						if (result != null && result.length != 0) {
-							handlerMsgList(result);
 							showProgress(false);
+							handlerMsgList(result);
 						}
 						break;
 
@@ -297,6 +301,9 @@ public class GameMsgDetailListView extends LinearLayout implements View.OnClickL
 						mlvMsgs.setAdapter(mAdapter);
 						if (mPage == 1) {
 							mlvMsgs.setSelection(mMsgs.size());
+							if (mGameDetailMsgs.getPageCount() <= 1) {
+								mlvMsgs.removeHeaderView(mLayoutListHead);
+							}
 						} else {
 							int count = mGameDetailMsgs.getPageCount();
 							if (mPage >= count) {

@@ -83,6 +83,7 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 		if (mUser != null) {
 			if (!GameAuxiliaryUtils.checkNetState(mContext)) {
 				GameAuxiliaryUtils.showNetSetting(mContext);
+				showError();
 			} else {
 				requestMsgList();
 			}
@@ -140,8 +141,10 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 					switch (responseCode) {
 					case 200:
 						if (result != null && result.length != 0) {
-							handlerMsgList(result);
 							showProgress(false);
+							handlerMsgList(result);
+						} else {
+							showError();
 						}
 						break;
 

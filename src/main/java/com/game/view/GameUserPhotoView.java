@@ -113,6 +113,7 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 		if (mUser != null) {
 			if (!GameAuxiliaryUtils.checkNetState(mContext)) {
 				GameAuxiliaryUtils.showNetSetting(mContext);
+				showError();
 			} else {
 				requestPhotos();
 			}
@@ -143,8 +144,10 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 					switch (responseCode) {
 					case 200:
 						if (result != null && result.length != 0) {
-							handlerPhotos(result);
 							showProgress(false);
+							handlerPhotos(result);
+						} else {
+							showError();
 						}
 						break;
 					case 503:
@@ -209,6 +212,8 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 		if(!TextUtils.isEmpty(mUid)){
 			if(!mUid.equals(GameUserManager.getUserinfo(mContext).getUid())){
 				mTvPhotoCount.setText("他的照片："+total+"条");
+			}else{
+				mTvPhotoCount.setText("全部照片："+total+"条");
 			}
 		}else{
 			mTvPhotoCount.setText("全部照片："+total+"条");
