@@ -179,12 +179,11 @@ public class MyListsTest {
 	@Test
 	public void aFailedSendIsMarkedAndRetriedByTappingTheMark() throws Exception {
 		openDialogue();
-		CommunityServer lost = CommunityServer.start(); // a server that has lost the session answers INVALID
-		System.setProperty("http.proxyPort", String.valueOf(lost.port()));
+		CommunityServer lost = CommunityServer.start().useAsProxy(); // a server that has lost the session answers INVALID
 		type("lost");
 		waitUntil(() -> view(me, "game_msg_detail_item_icon_error") != null && view(me, "game_msg_detail_item_icon_error").isShown());
 		lost.stop();
-		server().useAsProxy();
+		server();
 		view(me, "game_msg_detail_item_icon_error").performClick();
 		waitUntil(() -> view(me, "game_msg_detail_item_icon_error").getVisibility() != View.VISIBLE);
 		assertEquals("lost", first(call("/post/pmsglist", "sid", otherSid)).get("msg"));
