@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -108,6 +111,20 @@ public final class CommunityTests {
 
 	public static View view(Activity activity, String id) {
 		return activity.findViewById(GameMResource.getIdByName(activity, "id", id));
+	}
+
+	/** Runs the main looper until the requests that the test started, and those they start, are answered and handled, so none reaches the next test. */
+	public static void settle() {
+		waitUntil(() -> {
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown); // runs once every request queued before it has ended
+			try {
+				assertTrue("requests still running", done.await(10, TimeUnit.SECONDS));
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			return shadowOf(Looper.getMainLooper()).isIdle();
+		});
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */

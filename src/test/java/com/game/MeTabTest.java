@@ -5,6 +5,7 @@ import static com.game.CommunityTests.offline;
 import static com.game.CommunityTests.openMain;
 import static com.game.CommunityTests.openTab;
 import static com.game.CommunityTests.server;
+import static com.game.CommunityTests.settle;
 import static com.game.CommunityTests.signIn;
 import static com.game.CommunityTests.view;
 import static com.game.CommunityTests.waitUntil;
@@ -34,6 +35,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,11 @@ public class MeTabTest {
 		server();
 		main = openMain();
 		name = "me" + System.nanoTime() % 100000000 + seq++;
+	}
+
+	@After
+	public void tearDown() {
+		settle();
 	}
 
 	private static String text(Activity a, String id) {

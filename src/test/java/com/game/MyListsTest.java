@@ -26,6 +26,7 @@ import com.game.utils.GameUserManager;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +64,11 @@ public class MyListsTest {
 	private String otherPost(String content) throws Exception {
 		call("/post/send", "sid", otherSid, "content", content);
 		return (String) first(call("/post/list", "sid", otherSid)).get("tid");
+	}
+
+	@After
+	public void tearDown() {
+		settle();
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class PostsTest {
 		GameConfigs.close = false;
 		main = openMain();
 		me = "poster" + System.nanoTime() % 100000000;
+	}
+
+	@After
+	public void tearDown() {
+		settle();
 	}
 
 	private void register() {

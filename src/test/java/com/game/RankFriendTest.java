@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class RankFriendTest {
 		GameConfigs.openRank = false;
 		GameConfigs.rankName = "智商";
 		main = openMain();
+	}
+
+	@After
+	public void tearDown() {
+		settle();
 	}
 
 	// ---- helpers: the server as another player sees it, and what the screen shows ----

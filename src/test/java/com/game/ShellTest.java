@@ -18,6 +18,7 @@ import com.game.utils.GameConfigs;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class ShellTest {
 		GameConfigs.imei = GameConfigs.mac = null;
 		GameConfigs.screenWidth = GameConfigs.screenHeight = 0;
 		GameConfigs.screenDensity = 0;
+	}
+
+	@After
+	public void tearDown() {
+		settle();
 	}
 
 	private static void idle(long ms) {
