@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.game.base.GameMResource;
 import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
+import com.game.utils.GameConfigs;
 
 /**
  * Full-screen image viewer on a transparent window. Tapping the image finishes it.
@@ -64,7 +65,7 @@ public class GameImagePage extends Activity {
 		if (!TextUtils.isEmpty(url)) {
 			mBitmap = ibc.getBitmap(url);
 			if (null == mBitmap) {
-				GameImageLoader il = new GameImageLoader(icon, this, 1011);
+				GameImageLoader il = new GameImageLoader(icon, this, GameConfigs.REFRESH_IMAGE);
 				il.execute(url);
 			} else {
 				icon.setImageBitmap(mBitmap);

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -90,7 +91,7 @@ public class MeTabTest {
 	}
 
 	private void wipe() {
-		main.getSharedPreferences(GameUserManager.USER_PREFERENCE, 0).edit().clear().commit();
+		main.getSharedPreferences(GameUserManager.USER_PREFERENCE, Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 

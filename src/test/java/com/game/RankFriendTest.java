@@ -116,7 +116,7 @@ public class RankFriendTest {
 		GameIntegralUtils.UploadIntegral(game, 987654, h);
 		GameIntegralUtils.UploadWave(game, 77, h);
 		waitUntil(() -> got.size() == 3);
-		assertEquals(List.of(1024, 1023, 1023), got);
+		assertEquals(List.of(GameConfigs.UPLOAD_INTEGRAL_FAIL, GameConfigs.UPLOAD_INTEGRAL_SUCCESS, GameConfigs.UPLOAD_INTEGRAL_SUCCESS), got);
 		GameIntegralUtils.setRankName("战力");
 		main = openMain();
 		Activity rank = openTab(main, "rank");

@@ -14,6 +14,7 @@ import com.game.base.GameMResource;
 import com.game.bean.Games;
 import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
+import com.game.utils.GameConfigs;
 
 import java.util.ArrayList;
 
@@ -97,7 +98,7 @@ public class GameAdapter extends BaseAdapter
 			{
 				// On a cache miss the icon is fetched asynchronously into this ImageView; an empty
 				// or null URL keeps the default icon.
-				GameImageLoader il = new GameImageLoader(icon, mContext, 1011);
+				GameImageLoader il = new GameImageLoader(icon, mContext, GameConfigs.REFRESH_IMAGE);
 				il.execute(new String[]{url});
 			}else {
 				icon.setImageBitmap(mBitmap);

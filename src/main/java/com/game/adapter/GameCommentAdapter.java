@@ -64,26 +64,26 @@ public class GameCommentAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case GameConfigs.LOGIN_SUCCESS:
 				// 登录成功后继续执行之前的操作
 				switch (mValue) {
-				case 1016: // 赞
+				case GameConfigs.HANDLER_LIKE: // 赞
 					handlerLike(mTempData);
 					break;
-				case 1017: // 评论
+				case GameConfigs.HANDLER_COMMENT: // 评论
 					handlerComment();
 					break;
-				case 1019: // 收藏
+				case GameConfigs.HANDLER_FAV: // 收藏
 					handlerFav(mTempData);
 					break;
-				case 1018: // 转发
+				case GameConfigs.HANDLER_FORWARD: // 转发
 					handlerForworad();
 					break;
 				default:
 					break;
 				}
 				break;
-			case 1:
+			case GameConfigs.LOGIN_FAIL:
 				GameAuxiliaryUtils.toast(mContext, "操作失败，请重试");
 				break;
 			default:
@@ -168,7 +168,7 @@ public class GameCommentAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				mTempData = data;
-				mValue = 1016;
+				mValue = GameConfigs.HANDLER_LIKE;
 				mPosition = position;
 				handlerLike(data);
 			}
@@ -179,7 +179,7 @@ public class GameCommentAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				mTempData = data;
-				mValue = 1017;
+				mValue = GameConfigs.HANDLER_COMMENT;
 				mPosition = position;
 				handlerComment();
 			}
@@ -190,7 +190,7 @@ public class GameCommentAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				mTempData = data;
-				mValue = 1018;
+				mValue = GameConfigs.HANDLER_FORWARD;
 				handlerForworad();
 			}
 		});
@@ -200,7 +200,7 @@ public class GameCommentAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				mTempData = data;
-				mValue = 1019;
+				mValue = GameConfigs.HANDLER_FAV;
 				handlerFav(data);
 			}
 		});
@@ -250,7 +250,7 @@ public class GameCommentAdapter extends BaseAdapter {
 		if (pr.getResult().equals("SUCCESS")) {
 			String msg = "";
 			switch (mValue) {
-			case 1016:
+			case GameConfigs.HANDLER_LIKE:
 				msg = "赞成功";
 				// 赞成功后直接修改赞的数量
 				mContext.runOnUiThread(new Runnable() {
@@ -263,7 +263,7 @@ public class GameCommentAdapter extends BaseAdapter {
 					}
 				});
 				break;
-			case 1017:
+			case GameConfigs.HANDLER_COMMENT:
 				msg = "评论成功";
 				mContext.runOnUiThread(new Runnable() {
 
@@ -275,10 +275,10 @@ public class GameCommentAdapter extends BaseAdapter {
 					}
 				});
 				break;
-			case 1019:
+			case GameConfigs.HANDLER_FAV:
 				msg = "收藏成功";
 				break;
-			case 1018:
+			case GameConfigs.HANDLER_FORWARD:
 				msg = "转发成功";
 				break;
 			default:
@@ -286,7 +286,7 @@ public class GameCommentAdapter extends BaseAdapter {
 			}
 			GameAuxiliaryUtils.toast(mContext, msg);
 		} else if (pr.getResult().equals("INVALID")) {
-			GameAuxiliaryUtils.login(mContext, mHandler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(mContext, mHandler, "", "", GameConfigs.LOGIN_VISITOR, null);
 		} else {
 			GameAuxiliaryUtils.toast(mContext, "操作失败，请重试");
 		}
@@ -340,7 +340,7 @@ public class GameCommentAdapter extends BaseAdapter {
 				GameAuxiliaryUtils.showNetSetting(mContext);
 			}
 		} else {
-			GameAuxiliaryUtils.login(mContext, mHandler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(mContext, mHandler, "", "", GameConfigs.LOGIN_VISITOR, null);
 		}
 	}
 
@@ -392,7 +392,7 @@ public class GameCommentAdapter extends BaseAdapter {
 				GameAuxiliaryUtils.showNetSetting(mContext);
 			}
 		} else {
-			GameAuxiliaryUtils.login(mContext, mHandler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(mContext, mHandler, "", "", GameConfigs.LOGIN_VISITOR, null);
 		}
 	}
 
@@ -538,7 +538,7 @@ public class GameCommentAdapter extends BaseAdapter {
 				GameAuxiliaryUtils.showNetSetting(mContext);
 			}
 		} else {
-			GameAuxiliaryUtils.login(mContext, mHandler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(mContext, mHandler, "", "", GameConfigs.LOGIN_VISITOR, null);
 		}
 	}
 
@@ -589,7 +589,7 @@ public class GameCommentAdapter extends BaseAdapter {
 				GameAuxiliaryUtils.showNetSetting(mContext);
 			}
 		} else {
-			GameAuxiliaryUtils.login(mContext, mHandler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(mContext, mHandler, "", "", GameConfigs.LOGIN_VISITOR, null);
 		}
 	}
 
@@ -630,7 +630,7 @@ public class GameCommentAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(url)) {
 			mUserBitmap = ibc.getBitmap(url);
 			if (mUserBitmap == null) {
-				GameImageLoader il = new GameImageLoader(icon, mContext, 1012);
+				GameImageLoader il = new GameImageLoader(icon, mContext, GameConfigs.REFRESH_HEAD);
 				il.execute(url);
 			} else {
 				icon.setImageBitmap(mUserBitmap);
@@ -643,7 +643,7 @@ public class GameCommentAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(url)) {
 			mBitmap = ibc.getBitmap(url);
 			if (mBitmap == null) {
-				GameImageLoader il = new GameImageLoader(icon, mContext, 1011);
+				GameImageLoader il = new GameImageLoader(icon, mContext, GameConfigs.REFRESH_IMAGE);
 				il.execute(url);
 			} else {
 				icon.setImageBitmap(mBitmap);

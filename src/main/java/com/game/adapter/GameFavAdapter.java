@@ -15,6 +15,7 @@ import com.game.bean.GameFriends;
 import com.game.bean.GamePost;
 import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
+import com.game.utils.GameConfigs;
 
 import java.util.ArrayList;
 
@@ -97,7 +98,7 @@ public class GameFavAdapter extends BaseAdapter
 			mBitmap = ibc.getBitmap(url);
 			if (mBitmap == null)
 			{
-				GameImageLoader il = new GameImageLoader(icon, mContext, 1012);
+				GameImageLoader il = new GameImageLoader(icon, mContext, GameConfigs.REFRESH_HEAD);
 				il.execute(new String[]{url});
 			}else {
 				icon.setImageBitmap(mBitmap);

@@ -14,6 +14,7 @@ import com.game.base.GameMResource;
 import com.game.bean.GameFriends;
 import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
+import com.game.utils.GameConfigs;
 
 import java.util.ArrayList;
 
@@ -92,7 +93,7 @@ public class GameFriendListAdapter extends BaseAdapter
 			mBitmap = ibc.getBitmap(url);
 			if (mBitmap == null)
 			{
-				GameImageLoader il = new GameImageLoader(icon, mContext, 1012);
+				GameImageLoader il = new GameImageLoader(icon, mContext, GameConfigs.REFRESH_HEAD);
 				il.execute(new String[]{url});
 			}else {
 				icon.setImageBitmap(mBitmap);

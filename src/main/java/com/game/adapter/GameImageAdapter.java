@@ -14,6 +14,7 @@ import com.game.bean.GameRecommend;
 import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
 import com.game.view.onOpenPostDetailListener;
+import com.game.utils.GameConfigs;
 
 import java.util.ArrayList;
 
@@ -118,7 +119,7 @@ public class GameImageAdapter extends BaseAdapter
 			mBitmap = ibc.getBitmap(url);
 			if (mBitmap == null)
 			{
-				GameImageLoader il = new GameImageLoader(icon, mContext, 1011);
+				GameImageLoader il = new GameImageLoader(icon, mContext, GameConfigs.REFRESH_IMAGE);
 				il.execute(new String[]{url});
 			} else
 			{

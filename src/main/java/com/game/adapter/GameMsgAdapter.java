@@ -17,6 +17,7 @@ import com.game.bean.GameMsgs;
 import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
 import com.game.utils.GameTimeRender;
+import com.game.utils.GameConfigs;
 
 import java.util.ArrayList;
 
@@ -159,7 +160,7 @@ public class GameMsgAdapter extends BaseAdapter
 			mUserBitmap = ibc.getBitmap(url);
 			if (mUserBitmap == null)
 			{
-				GameImageLoader il = new GameImageLoader(icon, mContext, 1012);
+				GameImageLoader il = new GameImageLoader(icon, mContext, GameConfigs.REFRESH_HEAD);
 				il.execute(new String[] { url });
 			} else
 			{

@@ -19,6 +19,7 @@ import com.game.utils.GameImageLoader;
 import com.game.utils.GameTimeRender;
 import com.game.utils.GameUserManager;
 import com.game.view.onRetrySendMsgListener;
+import com.game.utils.GameConfigs;
 
 import java.util.ArrayList;
 
@@ -160,7 +161,7 @@ public class GameMsgDetailAdapter extends BaseAdapter
 			mUserBitmap = ibc.getBitmap(url);
 			if (mUserBitmap == null)
 			{
-				GameImageLoader il = new GameImageLoader(icon, mContext, 1012);
+				GameImageLoader il = new GameImageLoader(icon, mContext, GameConfigs.REFRESH_HEAD);
 				il.execute(new String[] { url });
 			} else
 			{

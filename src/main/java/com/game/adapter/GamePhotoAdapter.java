@@ -14,6 +14,7 @@ import com.game.base.GameMResource;
 import com.game.bean.GamePhotoResult;
 import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
+import com.game.utils.GameConfigs;
 
 import java.util.ArrayList;
 
@@ -82,7 +83,7 @@ public class GamePhotoAdapter extends BaseAdapter {
 			// a new task.
 			mBitmap = ibc.getBitmap(url);
 			if ( null == mBitmap ) {
-				GameImageLoader il = new GameImageLoader(icon, mContext, 1011);
+				GameImageLoader il = new GameImageLoader(icon, mContext, GameConfigs.REFRESH_IMAGE);
 				il.execute(url);
 			}else {
 				icon.setImageBitmap(mBitmap);

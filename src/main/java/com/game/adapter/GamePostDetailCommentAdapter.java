@@ -15,6 +15,7 @@ import com.game.bean.GamePostComment;
 import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
 import com.game.utils.GameTimeRender;
+import com.game.utils.GameConfigs;
 
 import java.util.ArrayList;
 
@@ -111,7 +112,7 @@ public class GamePostDetailCommentAdapter extends BaseAdapter {
     		// immediately.
     		mUserBitmap = ibc.getBitmap(url);
 			if ( null == mUserBitmap ) {
-				GameImageLoader il = new GameImageLoader(icon, mContext, 1012);
+				GameImageLoader il = new GameImageLoader(icon, mContext, GameConfigs.REFRESH_HEAD);
 				il.execute(url);
 			}else {
 				icon.setImageBitmap(mUserBitmap);

@@ -14,6 +14,7 @@ import com.game.base.GameMResource;
 import com.game.bean.GamePostLike;
 import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
+import com.game.utils.GameConfigs;
 
 import java.util.ArrayList;
 
@@ -95,7 +96,7 @@ public class GamePostDetailLikeAdapter extends BaseAdapter {
     	if (!TextUtils.isEmpty(url)) {
     		mUserBitmap = ibc.getBitmap(url);
 			if ( null == mUserBitmap ) {
-				GameImageLoader il = new GameImageLoader(icon, mContext, 1012);
+				GameImageLoader il = new GameImageLoader(icon, mContext, GameConfigs.REFRESH_HEAD);
 				il.execute(url);
 			}else {
 				icon.setImageBitmap(mUserBitmap);

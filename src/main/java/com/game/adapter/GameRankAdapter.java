@@ -103,7 +103,7 @@ public class GameRankAdapter extends BaseAdapter {
     	if (!TextUtils.isEmpty(url)) {
 			mBitmap = ibc.getBitmap(url);
 			if ( null == mBitmap ) {
-				GameImageLoader il = new GameImageLoader(icon, mContext, 1012);
+				GameImageLoader il = new GameImageLoader(icon, mContext, GameConfigs.REFRESH_HEAD);
 				il.execute(url);
 			}else {
 				icon.setImageBitmap(mBitmap);

@@ -39,6 +39,7 @@ import com.game.utils.GameImageLoader;
 import com.game.utils.GameTimeRender;
 import com.game.utils.GameUserManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class GameShowAdapter extends BaseAdapter {
@@ -52,7 +53,7 @@ public class GameShowAdapter extends BaseAdapter {
 	private int mValue = 0,mPosition;
 	private GamePosts.Data mTempData;
 	private GameUser mUser;
-	int mType = 1021;
+	int mType = GameConfigs.TYPE_SHOW;
 	
 	public GameShowAdapter(Activity context, ArrayList<GamePosts.Data> res, int type) {
 		mRes = res;
@@ -91,7 +92,7 @@ public class GameShowAdapter extends BaseAdapter {
 			holder.tv_comment = (TextView) convertView.findViewById(GameMResource.getIdByName(mContext, "id", "game_show_item_tv_comment"));
 			holder.tv_forward = (TextView) convertView.findViewById(GameMResource.getIdByName(mContext, "id", "game_show_item_tv_forward"));
 			holder.tv_fav = (TextView) convertView.findViewById(GameMResource.getIdByName(mContext, "id", "game_show_item_tv_fav"));
-			if (mType == 1020) {
+			if (mType == GameConfigs.TYPE_FAV) {
 				holder.tv_fav.setVisibility(View.GONE);
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.tv_forward.getLayoutParams();
 				params.leftMargin = 0;
@@ -99,7 +100,7 @@ public class GameShowAdapter extends BaseAdapter {
 			} else {
 				holder.tv_fav.setVisibility(View.VISIBLE);
 			}
-			if (mType == 1022) {
+			if (mType == GameConfigs.TYPE_LIKE) {
 				holder.tv_like.setVisibility(View.GONE);
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.tv_comment.getLayoutParams();
 				params.leftMargin = GameAuxiliaryUtils.dip2px(mContext, -1.0F);
@@ -160,7 +161,7 @@ public class GameShowAdapter extends BaseAdapter {
 				boolean isVisitor = GameUserManager.isVisitorLogin(mContext);
 				if (hasLogin&&!isVisitor) {
 					mTempData = data;
-					mValue = 1016;
+					mValue = GameConfigs.HANDLER_LIKE;
 					mPosition = position;
 					handlerLike(data);
 				} else {
@@ -175,7 +176,7 @@ public class GameShowAdapter extends BaseAdapter {
 				boolean isVisitor = GameUserManager.isVisitorLogin(mContext);
 				if (hasLogin&&!isVisitor) {
 					mTempData = data;
-					mValue = 1017;
+					mValue = GameConfigs.HANDLER_COMMENT;
 					mPosition = position;
 					handlerComment();
 				} else {
@@ -190,7 +191,7 @@ public class GameShowAdapter extends BaseAdapter {
 				boolean isVisitor = GameUserManager.isVisitorLogin(mContext);
 				if (hasLogin&&!isVisitor) {
 					mTempData = data;
-					mValue = 1018;
+					mValue = GameConfigs.HANDLER_FORWARD;
 					handlerForworad();
 				} else {
 					GameAuxiliaryUtils.toast(mContext, "请登录后重试");
@@ -204,7 +205,7 @@ public class GameShowAdapter extends BaseAdapter {
 				boolean isVisitor = GameUserManager.isVisitorLogin(mContext);
 				if (hasLogin&&!isVisitor) {
 					mTempData = data;
-					mValue = 1019;
+					mValue = GameConfigs.HANDLER_FAV;
 					handlerFav(data);
 				} else {
 					GameAuxiliaryUtils.toast(mContext, "请登录后重试");
@@ -222,7 +223,7 @@ public class GameShowAdapter extends BaseAdapter {
 		if (postResult.getResult().equals("SUCCESS")) {
 			String msg = "";
 			switch (mValue) {
-			case 1016:
+			case GameConfigs.HANDLER_LIKE:
 				msg = "赞成功";
 				mContext.runOnUiThread(new Runnable() {
 					@Override
@@ -233,7 +234,7 @@ public class GameShowAdapter extends BaseAdapter {
 					}
 				});
 				break;
-			case 1017:
+			case GameConfigs.HANDLER_COMMENT:
 				msg = "评论成功";
 				mContext.runOnUiThread(new Runnable() {
 					@Override
@@ -244,10 +245,10 @@ public class GameShowAdapter extends BaseAdapter {
 					}
 				});
 				break;
-			case 1018:
+			case GameConfigs.HANDLER_FORWARD:
 				msg = "转发成功";
 				break;
-			case 1019:
+			case GameConfigs.HANDLER_FAV:
 				msg = "收藏成功";
 				break;
 			default:
@@ -255,7 +256,7 @@ public class GameShowAdapter extends BaseAdapter {
 			}
 			GameAuxiliaryUtils.toast(mContext , msg);
 		} else if (postResult.getResult().equals("INVALID")) {
-			GameAuxiliaryUtils.login(mContext, mHandler, "", "",1025, null);
+			GameAuxiliaryUtils.login(mContext, mHandler, "", "",GameConfigs.LOGIN_VISITOR, null);
 		} else {
 			GameAuxiliaryUtils.toast(mContext , "操作失败，请重试");
 		}
@@ -282,12 +283,12 @@ public class GameShowAdapter extends BaseAdapter {
 						GameAuxiliaryUtils.log(TAG+"："+new String(result));
 						
 						switch (responseCode) {
-						case 200:
+						case HttpURLConnection.HTTP_OK:
 							if (result != null && result.length != 0) {
 								handlerResult(result);
 							}
 							break;
-						case 503:
+						case HttpURLConnection.HTTP_UNAVAILABLE:
 							GameAuxiliaryUtils.toast(mContext , "操作失败，请重试");
 							break;
 						default:
@@ -302,7 +303,7 @@ public class GameShowAdapter extends BaseAdapter {
 				GameAuxiliaryUtils.log(TAG+"：sid is null");
 			}
 		} else {
-			GameAuxiliaryUtils.login(mContext, mHandler, "", "",1025, null);
+			GameAuxiliaryUtils.login(mContext, mHandler, "", "",GameConfigs.LOGIN_VISITOR, null);
 		}
 	}
 	
@@ -327,12 +328,12 @@ public class GameShowAdapter extends BaseAdapter {
 						GameAuxiliaryUtils.log(TAG+"："+new String(result));
 						
 						switch (responseCode) {
-						case 200:
+						case HttpURLConnection.HTTP_OK:
 							if (result!=null&&result.length!=0) {
 								handlerResult(result);
 							}
 							break;
-						case 503:
+						case HttpURLConnection.HTTP_UNAVAILABLE:
 							GameAuxiliaryUtils.toast(mContext , "操作失败，请重试");
 							break;
 						default:
@@ -347,7 +348,7 @@ public class GameShowAdapter extends BaseAdapter {
 				GameAuxiliaryUtils.log(TAG+"：sid is null");
 			}
 		} else {
-			GameAuxiliaryUtils.login(mContext, mHandler, "", "",1025, null);
+			GameAuxiliaryUtils.login(mContext, mHandler, "", "",GameConfigs.LOGIN_VISITOR, null);
 		}
 	}
 	
@@ -446,12 +447,12 @@ public class GameShowAdapter extends BaseAdapter {
 						GameAuxiliaryUtils.log(TAG+"："+new String(result));
 						
 						switch (responseCode) {
-						case 200:
+						case HttpURLConnection.HTTP_OK:
 							if (result!=null&&result.length!=0) {
 								handlerResult(result);
 							}
 							break;
-						case 503:
+						case HttpURLConnection.HTTP_UNAVAILABLE:
 							GameAuxiliaryUtils.toast(mContext , "操作失败，请重试");
 							break;
 						default:
@@ -466,7 +467,7 @@ public class GameShowAdapter extends BaseAdapter {
 				GameAuxiliaryUtils.log(TAG+"：sid is null");
 			}
 		} else {
-			GameAuxiliaryUtils.login(mContext, mHandler, "", "",1025, null);
+			GameAuxiliaryUtils.login(mContext, mHandler, "", "",GameConfigs.LOGIN_VISITOR, null);
 		}
 	}
 
@@ -492,12 +493,12 @@ public class GameShowAdapter extends BaseAdapter {
 						GameAuxiliaryUtils.log(TAG+"："+new String(result));
 						
 						switch (responseCode) {
-						case 200:
+						case HttpURLConnection.HTTP_OK:
 							if (result!=null&&result.length!=0) {
 								handlerResult(result);
 							}
 							break;
-						case 503:
+						case HttpURLConnection.HTTP_UNAVAILABLE:
 							GameAuxiliaryUtils.toast(mContext , "操作失败，请重试");
 							break;
 						default:
@@ -512,7 +513,7 @@ public class GameShowAdapter extends BaseAdapter {
 				GameAuxiliaryUtils.log(TAG+"：sid is null");
 			}
 		} else {
-			GameAuxiliaryUtils.login(mContext, mHandler, "", "",1025, null);
+			GameAuxiliaryUtils.login(mContext, mHandler, "", "",GameConfigs.LOGIN_VISITOR, null);
 		}
 	}
 	
@@ -545,7 +546,7 @@ public class GameShowAdapter extends BaseAdapter {
 		if(!TextUtils.isEmpty(url)) {
 			mUserBitmap = imageBitmapCache.getBitmap(url);
 			if (mUserBitmap == null) {
-				GameImageLoader loader = new GameImageLoader(icon, mContext, 1012);
+				GameImageLoader loader = new GameImageLoader(icon, mContext, GameConfigs.REFRESH_HEAD);
 				loader.execute(url);
 			} else {
 				icon.setImageBitmap(mUserBitmap);
@@ -558,7 +559,7 @@ public class GameShowAdapter extends BaseAdapter {
 		if(!TextUtils.isEmpty(url)) {
 			mBitmap = imageBitmapCache.getBitmap(url);
 			if (mBitmap == null) {
-				GameImageLoader loader = new GameImageLoader(icon, mContext, 1010);
+				GameImageLoader loader = new GameImageLoader(icon, mContext, GameConfigs.REFRESH_SIMAGE);
 				loader.execute(url);
 			} else {
 				icon.setImageBitmap(mBitmap);
@@ -572,21 +573,21 @@ public class GameShowAdapter extends BaseAdapter {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case GameConfigs.LOGIN_SUCCESS:
 				switch (mValue) {
-				case 1016:
+				case GameConfigs.HANDLER_LIKE:
 					handlerLike(mTempData);
 					break;
 					
-				case 1017:
+				case GameConfigs.HANDLER_COMMENT:
 					handlerComment();
 					break;
 					
-				case 1018:
+				case GameConfigs.HANDLER_FORWARD:
 					handlerForworad();
 					break;
 					
-				case 1019:
+				case GameConfigs.HANDLER_FAV:
 					handlerFav(mTempData);
 					break;
 
@@ -594,7 +595,7 @@ public class GameShowAdapter extends BaseAdapter {
 					break;
 				}
 				break;
-			case 1:
+			case GameConfigs.LOGIN_FAIL:
 				GameAuxiliaryUtils.toast(mContext , "操作失败，请重试");
 				break;
 			}

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -145,7 +146,7 @@ public class GameAuxiliaryUtils {
 	public final static boolean checkNetState(Context mContext) {
 		boolean netstate = false;
 		WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-		if (wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED || wifiManager.getConnectionInfo().getNetworkId() == -1) {
+		if (wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED || wifiManager.getConnectionInfo().getNetworkId() == WifiConfiguration.INVALID_NETWORK_ID) {
 			ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 			if (info != null && info.isAvailable()) {
@@ -204,7 +205,7 @@ public class GameAuxiliaryUtils {
 			@Override
 			public void onResponse(int responseCode, String responseStatusLine, byte[] result) {
 				switch (responseCode) {
-				case 200:
+				case HttpURLConnection.HTTP_OK:
 					if (result != null && result.length != 0) {
 						Gson gson = new Gson();
 						GameUser user = gson.fromJson(new String(result), GameUser.class);
@@ -237,7 +238,7 @@ public class GameAuxiliaryUtils {
 						handler.sendEmptyMessage(GameConfigs.LOGIN_FAIL);
 					}
 					break;
-				case 503:
+				case HttpURLConnection.HTTP_UNAVAILABLE:
 					if (handler != null) {
 						handler.sendEmptyMessage(GameConfigs.LOGIN_FAIL);
 					}

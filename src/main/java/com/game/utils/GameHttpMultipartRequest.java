@@ -14,7 +14,7 @@ public class GameHttpMultipartRequest {
 	private static final String	BOUNDARY	= "----GameFormBoundary" + System.currentTimeMillis();
 	private static final String	LINE_END	= "\r\n";
 
-	/* 在新线程中以 multipart/form-data 上传参数和文件，结果以 1014/1015 通知 handler */
+	/* 在新线程中以 multipart/form-data 上传参数和文件，结果以 UPLOAD_FILE_SUCCESS/UPLOAD_FILE_FAIL 通知 handler */
 	public static void uploadFile(final String url, final List<String[]> stringParams, final String filePath, final Handler handler) {
 		new Thread(new Runnable() {
 			@Override

@@ -10,6 +10,8 @@ import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 
+import java.net.HttpURLConnection;
+
 /**
  * 上传成绩
  */
@@ -31,25 +33,25 @@ public class GameIntegralUtils {
 					@Override
 					public void onResponse(int code, String statusLine, byte[] data) {
 						switch(code){
-							case 200:
+							case HttpURLConnection.HTTP_OK:
 								if(data == null || data.length == 0) return;
                                 Gson mGson = new Gson();
                                 GameUploadResult mResult = mGson.fromJson(new String(data), GameUploadResult.class);
                                 if(mResult.getResult().equals("SUCCESS")){
                                     //上传成功
-                                    mHandler.sendEmptyMessage(1023);
+                                    mHandler.sendEmptyMessage(GameConfigs.UPLOAD_INTEGRAL_SUCCESS);
                                 }else{
                                     //上传失败
-                                    mHandler.sendEmptyMessage(1024);
+                                    mHandler.sendEmptyMessage(GameConfigs.UPLOAD_INTEGRAL_FAIL);
                                 }
 
 								break;
-							case 503:
+							case HttpURLConnection.HTTP_UNAVAILABLE:
 								//上传失败
-								mHandler.sendEmptyMessage(1024);
+								mHandler.sendEmptyMessage(GameConfigs.UPLOAD_INTEGRAL_FAIL);
 								break;
 							default:
-								mHandler.sendEmptyMessage(1024);
+								mHandler.sendEmptyMessage(GameConfigs.UPLOAD_INTEGRAL_FAIL);
 								break;
 						}
 					}
@@ -58,7 +60,7 @@ public class GameIntegralUtils {
 				netHttpHandler.execute();
 
 			}else {
-				mHandler.sendEmptyMessage(1024);
+				mHandler.sendEmptyMessage(GameConfigs.UPLOAD_INTEGRAL_FAIL);
 			}
 		}
 	}
@@ -81,25 +83,25 @@ public class GameIntegralUtils {
 					@Override
 					public void onResponse(int code, String statusLine, byte[] data) {
 						switch(code){
-							case 200:
+							case HttpURLConnection.HTTP_OK:
 								if(data == null || data.length == 0) return;
 								Gson mGson = new Gson();
 								GameUploadResult mResult = mGson.fromJson(new String(data), GameUploadResult.class);
 								if(mResult.getResult().equals("SUCCESS")){
 									//上传成功
-									mHandler.sendEmptyMessage(1023);
+									mHandler.sendEmptyMessage(GameConfigs.UPLOAD_INTEGRAL_SUCCESS);
 								}else{
 									//上传失败
-									mHandler.sendEmptyMessage(1024);
+									mHandler.sendEmptyMessage(GameConfigs.UPLOAD_INTEGRAL_FAIL);
 								}
 
 								break;
-							case 503:
+							case HttpURLConnection.HTTP_UNAVAILABLE:
 								//上传失败
-								mHandler.sendEmptyMessage(1024);
+								mHandler.sendEmptyMessage(GameConfigs.UPLOAD_INTEGRAL_FAIL);
 								break;
 							default:
-								mHandler.sendEmptyMessage(1024);
+								mHandler.sendEmptyMessage(GameConfigs.UPLOAD_INTEGRAL_FAIL);
 								break;
 						}
 					}
@@ -108,7 +110,7 @@ public class GameIntegralUtils {
 				netHttpHandler.execute();
 
 			}else {
-				mHandler.sendEmptyMessage(1024);
+				mHandler.sendEmptyMessage(GameConfigs.UPLOAD_INTEGRAL_FAIL);
 			}
 		}
 	}

@@ -24,6 +24,7 @@ import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameConfigs;
 import com.game.utils.GameUserManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class GameCommentListView extends LinearLayout implements View.OnClickListener,AdapterView.OnItemClickListener{
@@ -56,7 +57,7 @@ public class GameCommentListView extends LinearLayout implements View.OnClickLis
 		mContext = context;
 		
 		view = LayoutInflater.from(mContext).inflate(GameMResource.getIdByName(mContext, "layout", "game_layout_comment_list"), null);
-		this.addView(view, -1, -1);
+		this.addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
 		mlvComments = (ListView) findViewById(GameMResource.getIdByName(mContext, "id", "game_commend_list_lv_comments"));
 		
@@ -87,7 +88,7 @@ public class GameCommentListView extends LinearLayout implements View.OnClickLis
 				requestCommentList();
 			}
 		}else{
-			GameAuxiliaryUtils.login(mContext, mUserInfoHandler,"","",1025,null);
+			GameAuxiliaryUtils.login(mContext, mUserInfoHandler,"","",GameConfigs.LOGIN_VISITOR,null);
 		}
 	}
 	
@@ -95,10 +96,10 @@ public class GameCommentListView extends LinearLayout implements View.OnClickLis
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case GameConfigs.LOGIN_SUCCESS:
 				initData();
 				break;
-			case 1:
+			case GameConfigs.LOGIN_FAIL:
 				showError();
 				break;
 			default:
@@ -130,12 +131,12 @@ public class GameCommentListView extends LinearLayout implements View.OnClickLis
 				@Override
 				public void onResponse(int code, String statusLine, byte[] data) {
 					switch(code){
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if(data == null || data.length == 0) return;
 						showProgress(false);
 						handlerCommentList(data);
 						break;
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						showError();
 						break;
 					default:
@@ -179,7 +180,7 @@ public class GameCommentListView extends LinearLayout implements View.OnClickLis
 				}
 			});
 		}else if(comment.getResult().equals("INVALID")) {//登陆是无效的
-			GameAuxiliaryUtils.login(mContext, mUserInfoHandler,"","",1025,null);
+			GameAuxiliaryUtils.login(mContext, mUserInfoHandler,"","",GameConfigs.LOGIN_VISITOR,null);
 		} else {
 			showError();
 		}

@@ -25,6 +25,7 @@ import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameConfigs;
 import com.game.utils.GameUserManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class GameFavListView extends LinearLayout implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -101,7 +102,7 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 				requestFavList();
 			}
 		} else {
-			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "", GameConfigs.LOGIN_VISITOR, null);
 		}
 	}
 
@@ -135,13 +136,13 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 				@Override
 				public void onResponse(int code, String statusCodeString, byte[] result) {
 					switch (code) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (result != null && result.length != 0) {
 							showProgress(false);
 							handlerFavList(result);
 						}
 						break;
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						showError();
 						break;
 					default:
@@ -172,7 +173,7 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 					if (datas != null && datas.size() != 0) {
 						mFavs.addAll(datas);
 						if (mAdapter == null) {
-							mAdapter = new GameShowAdapter(mContext, mFavs,1020);
+							mAdapter = new GameShowAdapter(mContext, mFavs,GameConfigs.TYPE_FAV);
 							mlvFavs.setAdapter(mAdapter);
 						} else {
 							mAdapter.notifyDataSetChanged();
@@ -183,7 +184,7 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 
 			});
 		} else if (fav.getResult().equals("INVALID")) {
-			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "", GameConfigs.LOGIN_VISITOR, null);
 		} else {
 			showError();
 		}
@@ -240,10 +241,10 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:// 登录成功
+			case GameConfigs.LOGIN_SUCCESS:// 登录成功
 				initData();
 				break;
-			case 1:// 登录失败
+			case GameConfigs.LOGIN_FAIL:// 登录失败
 				showError();
 				break;
 			}

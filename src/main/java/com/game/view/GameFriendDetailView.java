@@ -33,6 +33,7 @@ import com.game.utils.GameConfigs;
 import com.game.utils.GameDialogUtil;
 import com.game.utils.GameUserManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -110,7 +111,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
         mDialog = new ProgressDialog(mContext);
         mDialog.setMessage("发送中...");
 
-        addView(view, -1, -1);
+        addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         mFollowDialog = new ProgressDialog(mContext);//关注对话框
 
@@ -162,7 +163,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
                 requestUserInfo();
             }
         } else {
-            GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "", 1025, null);
+            GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "", GameConfigs.LOGIN_VISITOR, null);
         }
     }
 
@@ -183,14 +184,14 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
                 @Override
                 public void onResponse(int responseCode, String responseStatusLine, byte[] result) {
                     switch (responseCode) {
-                        case 200:
+                        case HttpURLConnection.HTTP_OK:
                             if (result != null && result.length != 0) {
                                 showProgress(false);
                                 handlerQueryUserInfo(result);
                             }
                             break;
 
-                        case 503:
+                        case HttpURLConnection.HTTP_UNAVAILABLE:
                             showError();
                             break;
 
@@ -239,7 +240,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
             });
 
         } else if (user.getResult().equals("INVALID")) {
-            GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "", 1025, null);
+            GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "", GameConfigs.LOGIN_VISITOR, null);
         } else {
             showError();
         }
@@ -260,14 +261,14 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
                 @Override
                 public void onResponse(int responseCode, String responseStatusLine, byte[] result) {
                     switch (responseCode) {
-                        case 200:
+                        case HttpURLConnection.HTTP_OK:
                             if (result != null && result.length != 0) {
                                 handlerUserGameResult(result);
                                 showProgress(false);
                             }
                             break;
 
-                        case 503:
+                        case HttpURLConnection.HTTP_UNAVAILABLE:
                             showProgress(false);
                             break;
 
@@ -303,7 +304,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
                 }
             });
         } else if (games.getResult().equals("INVALID")) {
-            GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "", 1025, null);
+            GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "", GameConfigs.LOGIN_VISITOR, null);
         } else {
             GameAuxiliaryUtils.toast(mContext, "数据获取失败");
         }
@@ -477,14 +478,14 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
                 @Override
                 public void onResponse(int responseCode, String responseStatusLine, byte[] result) {
                     switch (responseCode) {
-                        case 200:
+                        case HttpURLConnection.HTTP_OK:
                             if (result != null && result.length != 0) {
                                 handlerSendMsgResult(result);
                                 showProgress(false);
                             }
                             break;
 
-                        case 503:
+                        case HttpURLConnection.HTTP_UNAVAILABLE:
                             handlerSendMsgResult(result);
                             break;
 
@@ -553,14 +554,14 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
                 @Override
                 public void onResponse(int responseCode, String responseStatusLine, byte[] result) {
                     switch (responseCode) {
-                        case 200:
+                        case HttpURLConnection.HTTP_OK:
                             if (result != null && result.length != 0) {
                                 handlerFollowResult(result);
                                 dismissDialog();
                             }
                             break;
 
-                        case 503:
+                        case HttpURLConnection.HTTP_UNAVAILABLE:
                             dismissDialog();
                             break;
 
@@ -620,7 +621,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
                 }
             });
         } else if (follow.getResult().equals("INVALID")) {
-            GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "", 1025, null);
+            GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "", GameConfigs.LOGIN_VISITOR, null);
         } else {
             GameAuxiliaryUtils.toast(mContext, "数据获取失败");
         }
@@ -635,11 +636,11 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case GameConfigs.LOGIN_SUCCESS:
                     initData();
                     break;
 
-                case 1:
+                case GameConfigs.LOGIN_FAIL:
                     showError();
                     break;
             }

@@ -23,6 +23,7 @@ import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameConfigs;
 import com.game.utils.GameUserManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class GameFriendListView extends LinearLayout implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -86,7 +87,7 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
 				requestFriendList();
 			}
 		} else {
-			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "", 1025,
+			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "", GameConfigs.LOGIN_VISITOR,
 					null);
 		}
 
@@ -107,13 +108,13 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
 				public void onResponse(int code, String statusCodeString,
 						byte[] result) {
 					switch (code) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (result != null && result.length != 0) {
 							showProgress(false);
 							handlerQueryUserInfo(result);
 						}
 						break;
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						showError();
 						break;
 					default:
@@ -158,7 +159,7 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
 				}
 			});
 		} else if (user.getResult().equals("INVALID")) {
-			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "", 1025,
+			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "", GameConfigs.LOGIN_VISITOR,
 					null);
 		} else {
 			showError();
@@ -221,10 +222,10 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:// 登录成功
+			case GameConfigs.LOGIN_SUCCESS:// 登录成功
 				initData();
 				break;
-			case 1:// 登录失败
+			case GameConfigs.LOGIN_FAIL:// 登录失败
 				showError();
 				break;
 			}

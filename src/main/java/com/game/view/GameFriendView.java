@@ -26,6 +26,7 @@ import com.game.utils.GameConfigs;
 import com.game.utils.GameUserManager;
 import com.game.view.GameFriendListView.onChooseFriendListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class GameFriendView extends LinearLayout implements View.OnClickListener {
@@ -50,10 +51,10 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case GameConfigs.LOGIN_SUCCESS:
 				initData();
 				break;
-			case 1:
+			case GameConfigs.LOGIN_FAIL:
 				showError(true);
 				break;
 			}
@@ -133,7 +134,7 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 			requestFriends();
 		} else {
 			GameAuxiliaryUtils.login(mContext, mHandler, "", "",
-					1025, GameMimePage.INSTANCE.mLis);
+					GameConfigs.LOGIN_VISITOR, GameMimePage.INSTANCE.mLis);
 		}
 	}
 
@@ -152,12 +153,12 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 				public void onResponse(int responseCode,
 						String responseStatusLine, byte[] result) {
 					switch (responseCode) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (result != null && result.length != 0) {
 							handlerFriendData(result);
 						}
 						break;
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						showError(true);
 						break;
 					default:
@@ -201,7 +202,7 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 			});
 		} else if (user.getResult().equals("INVALID")) {
 			GameAuxiliaryUtils.login(mContext, mHandler, "", "",
-					1025, GameMimePage.INSTANCE.mLis);
+					GameConfigs.LOGIN_VISITOR, GameMimePage.INSTANCE.mLis);
 		} else {
 			showError(true);
 		}

@@ -25,6 +25,7 @@ import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameConfigs;
 import com.game.utils.GameUserManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class GameLikeListView extends LinearLayout implements View.OnClickListener,
@@ -48,10 +49,10 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case GameConfigs.LOGIN_SUCCESS:
 				initData();
 				break;
-			case 1:
+			case GameConfigs.LOGIN_FAIL:
 				showError();
 				break;
 			default:
@@ -119,7 +120,7 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 			requestFavList();
 		} else {
 			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "",
-					1025, null);
+					GameConfigs.LOGIN_VISITOR, null);
 		}
 	}
 
@@ -157,13 +158,13 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 				public void onResponse(int responseCode,
 						String responseStatusLine, byte[] result) {
 					switch (responseCode) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (result != null && result.length != 0) {
 							showProgress(false);
 							handlerFavList(result);
 						}
 						break;
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						showError();
 						break;
 					default:
@@ -195,7 +196,7 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 						mLikes.addAll(datas);
 						if (mAdapter == null) {
 							mAdapter = new GameShowAdapter(mContext, mLikes,
-									1022);
+									GameConfigs.TYPE_LIKE);
 							mlvLikes.setAdapter(mAdapter);
 						} else {
 							mAdapter.notifyDataSetChanged();
@@ -206,7 +207,7 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 			});
 		} else if (like.getResult().equals("INVALID")) {
 			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "",
-					1025, null);
+					GameConfigs.LOGIN_VISITOR, null);
 		} else {
 			showError();
 		}

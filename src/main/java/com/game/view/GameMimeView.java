@@ -199,7 +199,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 		} else {
 
 			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "",
-					1025, null);
+					GameConfigs.LOGIN_VISITOR, null);
 		}
 
 	}
@@ -212,7 +212,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 			mUserBitmap = ibc.getBitmap(url);
 			if (mUserBitmap == null) {
 				GameImageLoader il = new GameImageLoader(mIvHead, mContext,
-						1012);
+						GameConfigs.REFRESH_HEAD);
 				il.execute(new String[] { url });
 			} else {
 
@@ -293,7 +293,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 
 		} else if (user.getResult().equals("INVALID")) {
 			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "",
-					1025, null);
+					GameConfigs.LOGIN_VISITOR, null);
 		} else {
 			showError();
 		}
@@ -407,7 +407,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 
 		} else if (count.getResult().equals("INVALID")) {
 			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "",
-					1025, null);
+					GameConfigs.LOGIN_VISITOR, null);
 		} else {
 
 			mTvMsgCount.setVisibility(View.GONE);
@@ -434,7 +434,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 		} else if (games.getResult().equals("INVALID")) {
 
 			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "",
-					1025, null);
+					GameConfigs.LOGIN_VISITOR, null);
 		} else {
 
 			GameAuxiliaryUtils.toast(mContext, "数据获取失败");
@@ -545,17 +545,17 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case GameConfigs.LOGIN_SUCCESS:
 				initData();
 				break;
-			case 1:
+			case GameConfigs.LOGIN_FAIL:
 				showError();
 				break;
-			case 1014:
+			case GameConfigs.UPLOAD_FILE_SUCCESS:
 				String result = (String) (msg.obj);
 				handlerUploadResult(result);
 				break;
-			case 1015:
+			case GameConfigs.UPLOAD_FILE_FAIL:
 				dismissDialog();
 				GameAuxiliaryUtils.toast(mContext, "上传头像失败，请重试");
 				break;

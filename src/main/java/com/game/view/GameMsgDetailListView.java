@@ -26,6 +26,7 @@ import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameConfigs;
 import com.game.utils.GameUserManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class GameMsgDetailListView extends LinearLayout implements View.OnClickListener,
@@ -66,7 +67,7 @@ public class GameMsgDetailListView extends LinearLayout implements View.OnClickL
 	private void initView(Activity context) {
 		mContext = context;
 		view = LayoutInflater.from(mContext).inflate(GameMResource.getIdByName(mContext, "layout", "game_layout_msg_list"), null);
-		addView(view, -1, -1);
+		addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		mDialog = new ProgressDialog(mContext);
 		mDialog.setMessage("发送中...");
@@ -104,7 +105,7 @@ public class GameMsgDetailListView extends LinearLayout implements View.OnClickL
 				requestMsgList();
 			}
 		} else {
-			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "", GameConfigs.LOGIN_VISITOR, null);
 		}
 	}
 
@@ -113,11 +114,11 @@ public class GameMsgDetailListView extends LinearLayout implements View.OnClickL
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case GameConfigs.LOGIN_SUCCESS:
 				initData();
 				break;
 
-			case 1:
+			case GameConfigs.LOGIN_FAIL:
 				showError();
 				break;
 
@@ -176,7 +177,7 @@ public class GameMsgDetailListView extends LinearLayout implements View.OnClickL
 				public void onResponse(int responseCode, String responseStatusLine, byte[] result) {
 					mDialog.dismiss();
 					switch (responseCode) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (result != null && result.length != 0) {
 							if (isRetry) {
 								handlerRetrySendMsgResult(result, send);
@@ -187,7 +188,7 @@ public class GameMsgDetailListView extends LinearLayout implements View.OnClickL
 						}
 						break;
 
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						showError();
 						break;
 
@@ -260,14 +261,14 @@ public class GameMsgDetailListView extends LinearLayout implements View.OnClickL
 				@Override
 				public void onResponse(int responseCode, String responseStatusLine, byte[] result) {
 					switch (responseCode) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (result != null && result.length != 0) {
 							showProgress(false);
 							handlerMsgList(result);
 						}
 						break;
 
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						showError();
 						break;
 
@@ -315,7 +316,7 @@ public class GameMsgDetailListView extends LinearLayout implements View.OnClickL
 				}
 			});
 		} else if (mGameDetailMsgs.getResult().equals("INVALID")) {
-			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "", GameConfigs.LOGIN_VISITOR, null);
 		} else {
 			showError();
 		}

@@ -24,6 +24,7 @@ import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameConfigs;
 import com.game.utils.GameUserManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class GameMsgListView extends LinearLayout implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -59,7 +60,7 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 	private void initView(Activity context) {
 		mContext = context;
 		view = LayoutInflater.from(mContext).inflate(GameMResource.getIdByName(mContext, "layout", "game_layout_msg_list"), null);
-		addView(view, -1, -1);
+		addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		mlvMsgs = (ListView) findViewById(GameMResource.getIdByName(mContext, "id", "game_msg_list_lv_msgs"));
 		LinearLayout foot = (LinearLayout) LayoutInflater.from(mContext).inflate(GameMResource.getIdByName(mContext, "layout", "game_layout_rank_foot"), null);
@@ -88,7 +89,7 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 				requestMsgList();
 			}
 		} else {
-			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "", GameConfigs.LOGIN_VISITOR, null);
 		}
 	}
 
@@ -97,11 +98,11 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case GameConfigs.LOGIN_SUCCESS:
 				initData();
 				break;
 
-			case 1:
+			case GameConfigs.LOGIN_FAIL:
 				showError();
 				break;
 
@@ -139,7 +140,7 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 				@Override
 				public void onResponse(int responseCode, String responseStatusLine, byte[] result) {
 					switch (responseCode) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (result != null && result.length != 0) {
 							showProgress(false);
 							handlerMsgList(result);
@@ -148,7 +149,7 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 						}
 						break;
 
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						showError();
 						break;
 
@@ -189,7 +190,7 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 				}
 			});
 		} else if (msg.getResult().equals("INVALID")) {
-			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "", GameConfigs.LOGIN_VISITOR, null);
 		} else {
 			showError();
 		}

@@ -45,6 +45,7 @@ import com.game.utils.GameTimeRender;
 import com.game.utils.GameUserManager;
 import com.game.view.GameFriendListView.onChooseFriendListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class GamePostDetailView extends LinearLayout implements
@@ -111,13 +112,13 @@ public class GamePostDetailView extends LinearLayout implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case GameConfigs.LOGIN_SUCCESS:
 				if (mPostData == null || !mPostData.getResult().equals("SUCCESS"))
 					initPostData();
 				else
 					initData(mType);
 				break;
-			case 1:
+			case GameConfigs.LOGIN_FAIL:
 				showError();
 				break;
 			default:
@@ -315,7 +316,7 @@ public class GamePostDetailView extends LinearLayout implements
 			mBitmap = ibc.getBitmap(url);
 			if (mBitmap == null) {
 				GameImageLoader il = new GameImageLoader(icon, mContext,
-						1011);
+						GameConfigs.REFRESH_IMAGE);
 				il.execute(url);
 			} else {
 				icon.setImageBitmap(mBitmap);
@@ -334,7 +335,7 @@ public class GamePostDetailView extends LinearLayout implements
 			}
 		} else {
 			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "",
-					1025, null);
+					GameConfigs.LOGIN_VISITOR, null);
 		}
 
 	}
@@ -355,12 +356,12 @@ public class GamePostDetailView extends LinearLayout implements
 				public void onResponse(int responseCode,
 						String responseStatusLine, byte[] result) {
 					switch (responseCode) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (result != null && result.length != 0) {
 							handlerPostResult(result);
 						}
 						break;
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						showError();
 						break;
 					default:
@@ -399,7 +400,7 @@ public class GamePostDetailView extends LinearLayout implements
 			}
 		} else {
 			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "",
-					1025, null);
+					GameConfigs.LOGIN_VISITOR, null);
 		}
 
 	}
@@ -422,13 +423,13 @@ public class GamePostDetailView extends LinearLayout implements
 				public void onResponse(int responseCode,
 						String responseStatusLine, byte[] result) {
 					switch (responseCode) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (result != null && result.length != 0) {
 							showProgress(false);
 							handlerCommendResult(result);
 						}
 						break;
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						showError();
 						break;
 					default:
@@ -463,13 +464,13 @@ public class GamePostDetailView extends LinearLayout implements
 				public void onResponse(int responseCode,
 						String responseStatusLine, byte[] result) {
 					switch (responseCode) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (result != null && result.length != 0) {
 							showProgress(false);
 							handlerForwardResult(result);
 						}
 						break;
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						showError();
 						break;
 					default:
@@ -504,13 +505,13 @@ public class GamePostDetailView extends LinearLayout implements
 				public void onResponse(int responseCode,
 						String responseStatusLine, byte[] result) {
 					switch (responseCode) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (result != null && result.length != 0) {
 							showProgress(false);
 							handlerLikeResult(result);
 						}
 						break;
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						showError();
 						break;
 					default:
@@ -546,7 +547,7 @@ public class GamePostDetailView extends LinearLayout implements
 			});
 		} else if (comment.getResult().equals("INVALID")) {
 			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "",
-					1025, null);
+					GameConfigs.LOGIN_VISITOR, null);
 		} else {
 			showError();
 		}
@@ -571,7 +572,7 @@ public class GamePostDetailView extends LinearLayout implements
 			});
 		} else if (comment.getResult().equals("INVALID")) {
 			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "",
-					1025, null);
+					GameConfigs.LOGIN_VISITOR, null);
 		} else {
 			showError();
 		}
@@ -596,7 +597,7 @@ public class GamePostDetailView extends LinearLayout implements
 			});
 		} else if (likes.getResult().equals("INVALID")) {
 			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "",
-					1025, null);
+					GameConfigs.LOGIN_VISITOR, null);
 		} else {
 			showError();
 		}
@@ -623,7 +624,7 @@ public class GamePostDetailView extends LinearLayout implements
 			boolean hasLogin = GameUserManager.hasLogin(mContext);
 			boolean isVisitor = GameUserManager.isVisitorLogin(mContext);
 			if (hasLogin && !isVisitor) {
-				mValue = 1018;
+				mValue = GameConfigs.HANDLER_FORWARD;
 				handlerForworad();
 			} else {
 				GameAuxiliaryUtils.toast(mContext, "请登录后重试");
@@ -632,7 +633,7 @@ public class GamePostDetailView extends LinearLayout implements
 				"game_post_detail_btn_commend")) {
 			boolean hasLogin = GameUserManager.hasLogin(mContext);
 			if (hasLogin) {
-				mValue = 1017;
+				mValue = GameConfigs.HANDLER_COMMENT;
 				handlerComment();
 			} else {
 				GameAuxiliaryUtils.toast(mContext, "请登录后重试");
@@ -641,7 +642,7 @@ public class GamePostDetailView extends LinearLayout implements
 				"game_post_detail_btn_fav")) {
 			boolean hasLogin = GameUserManager.hasLogin(mContext);
 			if (hasLogin) {
-				mValue = 1019;
+				mValue = GameConfigs.HANDLER_FAV;
 				handlerFav();
 			} else {
 				GameAuxiliaryUtils.toast(mContext, "请登录后重试");
@@ -650,7 +651,7 @@ public class GamePostDetailView extends LinearLayout implements
 				"game_post_detail_btn_like")) {
 			boolean hasLogin = GameUserManager.hasLogin(mContext);
 			if (hasLogin) {
-				mValue = 1016;
+				mValue = GameConfigs.HANDLER_LIKE;
 				handlerLike();
 			} else {
 				GameAuxiliaryUtils.toast(mContext, "请登录后重试");
@@ -688,12 +689,12 @@ public class GamePostDetailView extends LinearLayout implements
 								String responseStatusLine, byte[] result) {
 							GameAuxiliaryUtils.log(TAG + "：" + new String(result));
 							switch (responseCode) {
-							case 200:
+							case HttpURLConnection.HTTP_OK:
 								if (result != null && result.length != 0) {
 									handlerResult(result);
 								}
 								break;
-							case 503:
+							case HttpURLConnection.HTTP_UNAVAILABLE:
 								GameAuxiliaryUtils.toast(mContext, "操作失败，请重试");
 								break;
 							default:
@@ -711,7 +712,7 @@ public class GamePostDetailView extends LinearLayout implements
 			}
 		} else {
 			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "",
-					1025, null);
+					GameConfigs.LOGIN_VISITOR, null);
 		}
 	}
 
@@ -736,12 +737,12 @@ public class GamePostDetailView extends LinearLayout implements
 								String responseStatusLine, byte[] result) {
 							GameAuxiliaryUtils.log(TAG + "：" + new String(result));
 							switch (responseCode) {
-							case 200:
+							case HttpURLConnection.HTTP_OK:
 								if (result != null && result.length != 0) {
 									handlerResult(result);
 								}
 								break;
-							case 503:
+							case HttpURLConnection.HTTP_UNAVAILABLE:
 								GameAuxiliaryUtils.toast(mContext, "操作失败，请重试");
 								break;
 							default:
@@ -759,7 +760,7 @@ public class GamePostDetailView extends LinearLayout implements
 			}
 		} else {
 			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "",
-					1025, null);
+					GameConfigs.LOGIN_VISITOR, null);
 		}
 	}
 
@@ -823,12 +824,12 @@ public class GamePostDetailView extends LinearLayout implements
 								String responseStatusLine, byte[] result) {
 							GameAuxiliaryUtils.log(TAG + "：" + new String(result));
 							switch (responseCode) {
-							case 200:
+							case HttpURLConnection.HTTP_OK:
 								if (result != null && result.length != 0) {
 									handlerResult(result);
 								}
 								break;
-							case 503:
+							case HttpURLConnection.HTTP_UNAVAILABLE:
 								GameAuxiliaryUtils.toast(mContext, "操作失败，请重试");
 								break;
 							default:
@@ -846,7 +847,7 @@ public class GamePostDetailView extends LinearLayout implements
 			}
 		} else {
 			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "",
-					1025, null);
+					GameConfigs.LOGIN_VISITOR, null);
 		}
 	}
 
@@ -937,12 +938,12 @@ public class GamePostDetailView extends LinearLayout implements
 								String responseStatusLine, byte[] result) {
 							GameAuxiliaryUtils.log(TAG + "：" + new String(result));
 							switch (responseCode) {
-							case 200:
+							case HttpURLConnection.HTTP_OK:
 								if (result != null && result.length != 0) {
 									handlerResult(result);
 								}
 								break;
-							case 503:
+							case HttpURLConnection.HTTP_UNAVAILABLE:
 								GameAuxiliaryUtils.toast(mContext, "操作失败，请重试");
 								break;
 							default:
@@ -960,7 +961,7 @@ public class GamePostDetailView extends LinearLayout implements
 			}
 		} else {
 			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "",
-					1025, null);
+					GameConfigs.LOGIN_VISITOR, null);
 		}
 	}
 
@@ -973,7 +974,7 @@ public class GamePostDetailView extends LinearLayout implements
 			initData(TAG_COMMEND);
 		} else if (mPostData.getResult().equals("INVALID")) {
 			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "",
-					1025, null);
+					GameConfigs.LOGIN_VISITOR, null);
 		} else {
 			showError();
 		}
@@ -986,7 +987,7 @@ public class GamePostDetailView extends LinearLayout implements
 		if (pr.getResult().equals("SUCCESS")) {
 			String msg = "";
 			switch (mValue) {
-			case 1016:
+			case GameConfigs.HANDLER_LIKE:
 				msg = "赞成功";
 				mContext.runOnUiThread(new Runnable() {
 					@Override
@@ -998,7 +999,7 @@ public class GamePostDetailView extends LinearLayout implements
 					}
 				});
 				break;
-			case 1017:
+			case GameConfigs.HANDLER_COMMENT:
 				msg = "评论成功";
 				mContext.runOnUiThread(new Runnable() {
 					@Override
@@ -1010,17 +1011,17 @@ public class GamePostDetailView extends LinearLayout implements
 					}
 				});
 				break;
-			case 1018:
+			case GameConfigs.HANDLER_FORWARD:
 				msg = "转发成功";
 				break;
-			case 1019:
+			case GameConfigs.HANDLER_FAV:
 				msg = "收藏成功";
 				break;
 			}
 			GameAuxiliaryUtils.toast(mContext, msg);
 		} else if (pr.getResult().equals("INVALID")) {
 			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "",
-					1025, null);
+					GameConfigs.LOGIN_VISITOR, null);
 		} else {
 			GameAuxiliaryUtils.toast(mContext, "操作失败，请重试");
 		}
@@ -1034,7 +1035,7 @@ public class GamePostDetailView extends LinearLayout implements
 			mUserBitmap = ibc.getBitmap(url);
 			if (mUserBitmap == null) {
 				GameImageLoader il = new GameImageLoader(icon, mContext,
-						1012);
+						GameConfigs.REFRESH_HEAD);
 				il.execute(url);
 			} else {
 				icon.setImageBitmap(mUserBitmap);

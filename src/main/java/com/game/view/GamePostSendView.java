@@ -27,6 +27,7 @@ import com.game.utils.GameHttpMultipartRequest;
 import com.game.utils.GamePhotoUtils;
 import com.game.utils.GameUserManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,7 +94,7 @@ public class GamePostSendView extends LinearLayout implements View.OnClickListen
 				}
 			});
 		} else if (result.getResult().equals("INVALID")) {
-			GameAuxiliaryUtils.login(mContext, mHandler, "", "", 1025, null);
+			GameAuxiliaryUtils.login(mContext, mHandler, "", "", GameConfigs.LOGIN_VISITOR, null);
 		} else {
 			showError();
 		}
@@ -165,14 +166,14 @@ public class GamePostSendView extends LinearLayout implements View.OnClickListen
 				@Override
 				public void onResponse(int responseCode, String responseStatusLine, byte[] result) {
 					switch (responseCode) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (result != null && result.length != 0) {
 							handlerPostResult(new String(result));
 						} else {
 							showError();
 						}
 						break;
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						showError();
 						break;
 					default:
@@ -211,17 +212,17 @@ public class GamePostSendView extends LinearLayout implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case GameConfigs.LOGIN_FAIL:
 				showError();
 				break;
-			case 0:
+			case GameConfigs.LOGIN_SUCCESS:
 				sendPost();
 				break;
-			case 1014:
+			case GameConfigs.UPLOAD_FILE_SUCCESS:
 				String result = (String) msg.obj;
 				handlerPostResult(result);
 				break;
-			case 1015:
+			case GameConfigs.UPLOAD_FILE_FAIL:
 				dismissDialog();
 				GameAuxiliaryUtils.toast(mContext, "发帖失败，请重试");
 				break;

@@ -38,6 +38,7 @@ import com.game.utils.GameImageLoader;
 import com.game.utils.GameUserManager;
 import com.game.view.GameFriendListView.onChooseFriendListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 @SuppressLint({ "HandlerLeak", "ViewConstructor" })
@@ -56,7 +57,7 @@ public class GameRankView extends LinearLayout implements View.OnClickListener, 
 	private ListView mListView;
 	private ArrayList<GameRank.RankData> mResIntegral = new ArrayList<GameRank.RankData>();
 	private ArrayList<GameRank.RankData> mResWave = new ArrayList<GameRank.RankData>();
-	private int mType = 0; // 0 表示积分 ，1表示生存波数。
+	private int mType = TYPE_INTEGRAL; // 0 表示积分 ，1表示生存波数。
 	private Button mBtnLoadMore;
 	private LinearLayout mLayoutLoadMoreProgress;
 	private static final int TYPE_INTEGRAL = 0;
@@ -106,7 +107,7 @@ public class GameRankView extends LinearLayout implements View.OnClickListener, 
 	private void requestRankListData() {
 		mUser = GameUserManager.getUserinfo(mContext);
 		if (mUser == null) {
-			GameAuxiliaryUtils.login(mContext, mHandler, "", "", 1025, GameMimePage.INSTANCE.mLis);
+			GameAuxiliaryUtils.login(mContext, mHandler, "", "", GameConfigs.LOGIN_VISITOR, GameMimePage.INSTANCE.mLis);
 			return;
 		}
 		String sid = mUser.getSid();
@@ -124,7 +125,7 @@ public class GameRankView extends LinearLayout implements View.OnClickListener, 
 				@Override
 				public void onResponse(int responseCode, String responseStatusLine, byte[] result) {
 					switch (responseCode) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (result != null && result.length != 0) {
 							handlerRankListData(result);
 						} else {
@@ -157,7 +158,7 @@ public class GameRankView extends LinearLayout implements View.OnClickListener, 
 				}
 			});
 		}else if (rank.getResult().equals("INVALID")) {
-			GameAuxiliaryUtils.login(mContext, mHandler, "", "", 1025, GameMimePage.INSTANCE.mLis);
+			GameAuxiliaryUtils.login(mContext, mHandler, "", "", GameConfigs.LOGIN_VISITOR, GameMimePage.INSTANCE.mLis);
 		}else {
 			showError();
 		}
@@ -242,7 +243,7 @@ public class GameRankView extends LinearLayout implements View.OnClickListener, 
 		if (!TextUtils.isEmpty(url)) {
 			mUserBitmap = imageCache.getBitmap(url);
 			if (mUserBitmap == null) {
-				GameImageLoader imageLoader = new GameImageLoader(icon_head, mContext, 1012);
+				GameImageLoader imageLoader = new GameImageLoader(icon_head, mContext, GameConfigs.REFRESH_HEAD);
 				imageLoader.execute(url);
 			} else {
 				icon_head.setImageBitmap(mUserBitmap);
@@ -298,7 +299,7 @@ public class GameRankView extends LinearLayout implements View.OnClickListener, 
 		if (!TextUtils.isEmpty(url)) {
 			mBitmap = imageCache.getBitmap(url);
 			if (mBitmap == null) {
-				GameImageLoader imageLoader = new GameImageLoader(icon, mContext, 1011);
+				GameImageLoader imageLoader = new GameImageLoader(icon, mContext, GameConfigs.REFRESH_IMAGE);
 				imageLoader.execute(url);
 			} else {
 				icon.setImageBitmap(mBitmap);
@@ -342,10 +343,10 @@ public class GameRankView extends LinearLayout implements View.OnClickListener, 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case GameConfigs.LOGIN_FAIL:
 				showError();
 				break;
-			case 0:
+			case GameConfigs.LOGIN_SUCCESS:
 				requestRankListData();
 				break;
 			case 2:

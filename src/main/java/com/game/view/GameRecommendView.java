@@ -52,14 +52,14 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
                     showProgress(true);
                     initData();
                     break;
-                case 0:
+                case GameConfigs.LOGIN_SUCCESS:
                     showProgress(true);
                     initData();
                     break;
                 case GAMER_COUNT:
                     getGamerCount();
                     break;
-                case 1:
+                case GameConfigs.LOGIN_FAIL:
                     GameAuxiliaryUtils.toast(mContext, "数据获取失败");
                     showError();
                     break;
@@ -73,7 +73,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case GameConfigs.LOGIN_SUCCESS:
                     getGamerCount();
                     break;
             }
@@ -175,7 +175,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
             });
         } else if (count.getResult().equals("INVALID")) {
             GameAuxiliaryUtils.login(mContext, mGameCountHandler, "", "",
-                    1025,GameMimePage.INSTANCE.mLis);
+                    GameConfigs.LOGIN_VISITOR,GameMimePage.INSTANCE.mLis);
         } else {
             showError();
         }
@@ -191,7 +191,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
                 requestRecommand();
             }
         } else {
-            GameAuxiliaryUtils.login(mContext, mHandler, "", "", 1025,GameMimePage.INSTANCE.mLis);
+            GameAuxiliaryUtils.login(mContext, mHandler, "", "", GameConfigs.LOGIN_VISITOR,GameMimePage.INSTANCE.mLis);
         }
     }
 
@@ -270,7 +270,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
             });
             mHandler.sendEmptyMessage(GAMER_COUNT);
         } else if (recommend.getResult().equals("INVALID")) {
-            GameAuxiliaryUtils.login(mContext, mHandler, "", "", 1025,GameMimePage.INSTANCE.mLis);
+            GameAuxiliaryUtils.login(mContext, mHandler, "", "", GameConfigs.LOGIN_VISITOR,GameMimePage.INSTANCE.mLis);
         } else {
             showError();
         }

@@ -53,10 +53,10 @@ public class GameShowView extends LinearLayout implements View.OnClickListener,
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case GameConfigs.LOGIN_SUCCESS:
                     initData();
                     break;
-                case 1:
+                case GameConfigs.LOGIN_FAIL:
                     showError();
                     break;
             }
@@ -124,7 +124,7 @@ public class GameShowView extends LinearLayout implements View.OnClickListener,
                 requestShowData();
             }
         } else {
-            GameAuxiliaryUtils.login(mContext, mHandler, "", "", 1025,GameMimePage.INSTANCE.mLis);
+            GameAuxiliaryUtils.login(mContext, mHandler, "", "", GameConfigs.LOGIN_VISITOR,GameMimePage.INSTANCE.mLis);
         }
     }
 
@@ -175,7 +175,7 @@ public class GameShowView extends LinearLayout implements View.OnClickListener,
                     mPosts.addAll(post.getData());
                     if (mAdapter == null) {
                         mAdapter = new GameShowAdapter(mContext, mPosts,
-                                1021);
+                                GameConfigs.TYPE_SHOW);
                         mListView.setAdapter(mAdapter);
                     } else {
                         mAdapter.notifyDataSetChanged();
@@ -190,7 +190,7 @@ public class GameShowView extends LinearLayout implements View.OnClickListener,
                 }
             });
         } else if (post.getResult().equals("INVALID")) {
-            GameAuxiliaryUtils.login(mContext, mHandler, "", "", 1025,GameMimePage.INSTANCE.mLis);
+            GameAuxiliaryUtils.login(mContext, mHandler, "", "", GameConfigs.LOGIN_VISITOR,GameMimePage.INSTANCE.mLis);
         } else {
             showError();
         }

@@ -27,6 +27,7 @@ import com.game.base.GameMResource;
 import com.game.bean.GameUser;
 import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameUserManager;
+import com.game.utils.GameConfigs;
 
 @SuppressLint({ "HandlerLeak", "ViewConstructor" })
 public class GameUpdateNicknameView extends LinearLayout implements
@@ -174,7 +175,7 @@ public class GameUpdateNicknameView extends LinearLayout implements
 				GameAuxiliaryUtils.showNetSetting(mContext);
 			} else {
 				showProgress();
-				GameAuxiliaryUtils.login(mContext, mHandler, "", "", 1025, mListener);
+				GameAuxiliaryUtils.login(mContext, mHandler, "", "", GameConfigs.LOGIN_VISITOR, mListener);
 			}
 		}
 	}
@@ -193,7 +194,7 @@ public class GameUpdateNicknameView extends LinearLayout implements
 				GameAuxiliaryUtils.toast(mContext, "密码不能为空");
 			} else {
 				showProgress();
-				GameAuxiliaryUtils.login(mContext, mHandler, n, p, 1027,
+				GameAuxiliaryUtils.login(mContext, mHandler, n, p, GameConfigs.LOGIN,
 						mListener);
 			}
 		}
@@ -213,7 +214,7 @@ public class GameUpdateNicknameView extends LinearLayout implements
 				GameAuxiliaryUtils.toast(mContext, "密码不能为空");
 			} else {
 				showProgress();
-				GameAuxiliaryUtils.login(mContext, mHandler, n, p, 1026,
+				GameAuxiliaryUtils.login(mContext, mHandler, n, p, GameConfigs.REGISTER,
 						mListener);
 			}
 		}
@@ -225,33 +226,33 @@ public class GameUpdateNicknameView extends LinearLayout implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 3:
+			case GameConfigs.LOGIN_USER_NAME_ERROR:
 				dismissDialog();
 				GameAuxiliaryUtils.toast(mContext, "用户名已存在");
 				break;
-			case 4:
+			case GameConfigs.LOGIN_PWD_ERROR:
 				dismissDialog();
 				GameAuxiliaryUtils.toast(mContext, "密码错误");
 				break;
-			case 0:
+			case GameConfigs.LOGIN_SUCCESS:
 				int type = (Integer) msg.obj;
 				switch (type) {
-				case 1027:
+				case GameConfigs.LOGIN:
 					GameAuxiliaryUtils.toast(mContext, "登录成功");
 					break;
-				case 1025:
+				case GameConfigs.LOGIN_VISITOR:
 					mTvNickname.setText(GameUserManager.getUserinfo(mContext)
 							.getNickname());
 					showResgiter(false);
 					GameAuxiliaryUtils.toast(mContext, "游客登录成功");
 					break;
-				case 1026:
+				case GameConfigs.REGISTER:
 					GameAuxiliaryUtils.toast(mContext, "注册成功");
 					break;
 				}
 				dismissDialog();
 				break;
-			case 1:
+			case GameConfigs.LOGIN_FAIL:
 				dismissDialog();
 				GameAuxiliaryUtils.toast(mContext, "操作失败请重试");
 				break;

@@ -23,6 +23,7 @@ import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameConfigs;
 import com.game.utils.GameUserManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class GameUserPhotoView extends LinearLayout implements View.OnClickListener {
@@ -119,7 +120,7 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 			}
 		} else {
 			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "",
-					1025, null);
+					GameConfigs.LOGIN_VISITOR, null);
 		}
 	}
 
@@ -142,7 +143,7 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 				public void onResponse(int responseCode, String responseStatusLine,
 						byte[] result) {
 					switch (responseCode) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (result != null && result.length != 0) {
 							showProgress(false);
 							handlerPhotos(result);
@@ -150,7 +151,7 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 							showError();
 						}
 						break;
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						showError();
 						break;
 					default:
@@ -202,7 +203,7 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 			});
 		} else if (photo.getResult().equals("INVALID")) {
 			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "",
-					1025, null);
+					GameConfigs.LOGIN_VISITOR, null);
 		} else {
 			showError();
 		}
@@ -250,10 +251,10 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case GameConfigs.LOGIN_SUCCESS:
 				initData();
 				break;
-			case 1:
+			case GameConfigs.LOGIN_FAIL:
 				showError();
 				break;
 			}

@@ -10,8 +10,8 @@ import android.widget.Toast;
  * IAPListener has already told the game.
  */
 public class IAPHandler extends Handler {
-	private static final int BILLING_FINISH = 10001;
-	private static final int QUERY_FINISH = 10002;
+	static final int BILLING_FINISH = 10001;
+	static final int QUERY_FINISH = 10002;
 	private JPGame game;
 
 	public IAPHandler(JPGame game) {

@@ -51,8 +51,7 @@ public class IAPListener implements OnPurchaseListener {
 	public void onBillingFinish(int status,HashMap arg1) { 
 		Log.d(TAG,"billing finish, status code = " + status);
 		String result;
-		// What 10001 tags billing results for IAPHandler; 10002 below tags query results.
-		Message message = iapHandler.obtainMessage(10001);
+		Message message = iapHandler.obtainMessage(IAPHandler.BILLING_FINISH);
 		if(status == 102 || status == 104){
 			// The native side learns of success before the analytics call, so tracking never
 			// delays the game's reward.
@@ -92,7 +91,7 @@ public class IAPListener implements OnPurchaseListener {
 	@Override
 	public void onQueryFinish(int status,HashMap arg1) {
 		Log.d(TAG, "license finish, status code = " + status);
-		Message message = iapHandler.obtainMessage(10002);
+		Message message = iapHandler.obtainMessage(IAPHandler.QUERY_FINISH);
 		String str = "查询成功,该商品已购买";
 		if (status != 101) {
 			str = "查询结果：" + Purchase.getReason(status);

@@ -78,7 +78,7 @@ public class GameBridgeTest {
 	private static SharedPreferences umengConfig() throws Exception {
 		Field f = ap.class.getDeclaredField("j");
 		f.setAccessible(true);
-		return ((Context) f.get(null)).getSharedPreferences("umeng_general_config", 0);
+		return ((Context) f.get(null)).getSharedPreferences("umeng_general_config", Context.MODE_PRIVATE);
 	}
 
 	/** Waits until UMeng's worker has counted the test's events so far (it counts finish or fail only after time has passed). */
@@ -114,7 +114,8 @@ public class GameBridgeTest {
 
 	@Test
 	public void orderEachProductUnpaid() throws Exception {
-		int[] types = {1, 2, 3, 4, 5, 6, 7, 10, 11};
+		int[] types = {JPGame.PAY_TYPE_ONE, JPGame.PAY_TYPE_TWO, JPGame.PAY_TYPE_THREE, JPGame.PAY_TYPE_FOUR, JPGame.PAY_TYPE_FIVE,
+				JPGame.PAY_TYPE_SIX, JPGame.PAY_TYPE_SEVEN, JPGame.PAY_TYPE_ONEKEY, JPGame.PAY_TYPE_REVIVE};
 		String[] codes = {JPGame.PAYCODE_ONE, JPGame.PAYCODE_TWO, JPGame.PAYCODE_THREE, JPGame.PAYCODE_FOUR, JPGame.PAYCODE_FIVE,
 				JPGame.PAYCODE_SIX, JPGame.PAYCODE_SEVEN, JPGame.PAYCODE_ONEKEY, JPGame.PAYCODE_REVIVE};
 		for (int i = 0; i < types.length; i++) {
@@ -170,7 +171,9 @@ public class GameBridgeTest {
 
 	@Test
 	public void analyticsReachUmeng() throws Exception {
-		for (int code : new int[] {100, 101, 102, 103, 105, 106, 107}) ShowPayHelper.analyseUmeng(code);
+		for (int code : new int[] {JPGame.ANALYSE_UMENG_PAYSUCCESS, JPGame.ANALYSE_UMENG_PAYFAILED,
+				JPGame.ANALYSE_UMENG_BUYPAKEAGE, JPGame.ANALYSE_UMENG_EVENTDOUBLE, JPGame.ANALYSE_UMENG_USEPROP, JPGame.ANALYSE_UMENG_MISSION,
+				JPGame.ANALYSE_UMENG_ENDLESS}) ShowPayHelper.analyseUmeng(code);
 		for (int code = 200; code <= 207; code++) ShowPayHelper.analyseUmeng(code);
 		ShowPayHelper.missionUmeng(300, 2);
 		ShowPayHelper.missionUmeng(329, 2);

@@ -79,7 +79,7 @@ public class GameStart {
 			if (name.equals("score")) GameIntegralUtils.UploadIntegral(game, Integer.parseInt(a[0]), h);
 			else GameIntegralUtils.UploadWave(game, Integer.parseInt(a[0]), h);
 			CommunityTests.waitUntil(() -> upload != null);
-			System.out.println("  upload: " + (upload == 1023 ? "succeeded" : "failed"));
+			System.out.println("  upload: " + (upload == GameConfigs.UPLOAD_INTEGRAL_SUCCESS ? "succeeded" : "failed"));
 			break;
 		case "community": ShowPayHelper.showRegister(); break;
 		default: System.out.println("  unknown call"); return;
