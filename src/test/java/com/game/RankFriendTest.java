@@ -102,7 +102,7 @@ public class RankFriendTest {
 		v.performItemClick(null, pos, pos);
 	}
 
-	// ---- job 1 ----
+	// score and wave uploads
 
 	@Test
 	public void gameUploadsScoreAndWave() throws Exception {
@@ -124,7 +124,7 @@ public class RankFriendTest {
 		assertEquals("战力987654", text(rank, "game_rank_head_tv_integral"));
 	}
 
-	// ---- job 2 ----
+	// the rank tab
 
 	@Test
 	public void rankTabShowsHeadPlayersByScoreMoreAndOpensAPlayer() throws Exception {
@@ -182,7 +182,7 @@ public class RankFriendTest {
 		assertEquals("1", rows(lv, "game_rank_item_tv_num").get(0));
 	}
 
-	// ---- jobs 3 and 4 ----
+	// the friend tab and the friend list
 
 	@Test
 	public void friendTabShowsFollowsAndSuggestionsRefreshesAndOpensAUser() throws Exception {
@@ -260,7 +260,7 @@ public class RankFriendTest {
 		assertEquals("l0" + tag, text(page, "game_friend_detail_tv_name"));
 	}
 
-	// ---- job 5 ----
+	// a user's page
 
 	private Activity openUser(String[] u) throws Exception {
 		Activity page = openTab(main, "friend");

@@ -1,5 +1,5 @@
 // A plain stand-in for the community server on port 8091, which can't be had here: one in-memory HTTP server
-// answering the paths of shared/gaps/server.md on any host name (the JVM's http proxy setting points the app at it).
+// answering the paths the app requests (PATHS and /account/login) on any host name (the JVM's http proxy setting points the app at it).
 package com.game.server;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
