@@ -24,7 +24,7 @@ public class GameRecommendPage extends Activity implements
 	private ViewFlow viewFlow;
 	private GameRecommendView mView;
 
-	private boolean isChange = false;; 
+	private boolean isChange = false; 
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

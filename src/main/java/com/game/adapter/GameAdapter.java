@@ -99,7 +99,7 @@ public class GameAdapter extends BaseAdapter
 				// On a cache miss the icon is fetched asynchronously into this ImageView; an empty
 				// or null URL keeps the default icon.
 				GameImageLoader il = new GameImageLoader(icon, mContext, GameConfigs.REFRESH_IMAGE);
-				il.execute(new String[]{url});
+				il.execute(url);
 			}else {
 				icon.setImageBitmap(mBitmap);
 			}

@@ -89,7 +89,7 @@ public class GameCommentAdapter extends BaseAdapter {
 			default:
 				break;
 			}
-		};
+		}
 	};
 	
 	public GameCommentAdapter(Activity context, GameComment comment, ArrayList<GameComment.Data> res) {
@@ -303,7 +303,7 @@ public class GameCommentAdapter extends BaseAdapter {
 			if (GameAuxiliaryUtils.checkNetState(mContext)) {
 				String sid = mUser.getSid();
 				if (!TextUtils.isEmpty(sid)) {
-					GameAuxiliaryUtils.log(TAG + "：" + "handlerLike");
+					GameAuxiliaryUtils.log(TAG + "：handlerLike");
 					NetHttpHandler handler = new NetHttpHandler(mContext);
 					handler.addPostParamete("gid", GameConfigs.gameId);
 					handler.addPostParamete("sid", sid);
@@ -334,7 +334,7 @@ public class GameCommentAdapter extends BaseAdapter {
 					handler.setRequest("http://www.sns-host.example:8091/post/like", HttpHandler.HttpRequestType.POST);
 					handler.execute();
 				} else {
-					GameAuxiliaryUtils.log(TAG + "：" + "sid is null");
+					GameAuxiliaryUtils.log(TAG + "：sid is null");
 				}
 			} else {
 				GameAuxiliaryUtils.showNetSetting(mContext);
@@ -355,7 +355,7 @@ public class GameCommentAdapter extends BaseAdapter {
 			if (GameAuxiliaryUtils.checkNetState(mContext)) {
 				String sid = mUser.getSid();
 				if (!TextUtils.isEmpty(sid)) {
-					GameAuxiliaryUtils.log(TAG + "：" + "handlerFav");
+					GameAuxiliaryUtils.log(TAG + "：handlerFav");
 					NetHttpHandler handler = new NetHttpHandler(mContext);
 					handler.addPostParamete("gid", GameConfigs.gameId);
 					handler.addPostParamete("sid", sid);
@@ -386,7 +386,7 @@ public class GameCommentAdapter extends BaseAdapter {
 					handler.setRequest("http://www.sns-host.example:8091/post/fav", HttpHandler.HttpRequestType.POST);
 					handler.execute();
 				} else {
-					GameAuxiliaryUtils.log(TAG + "：" + "sid is null");
+					GameAuxiliaryUtils.log(TAG + "：sid is null");
 				}
 			} else {
 				GameAuxiliaryUtils.showNetSetting(mContext);
@@ -500,7 +500,7 @@ public class GameCommentAdapter extends BaseAdapter {
 			if (GameAuxiliaryUtils.checkNetState(mContext)) {
 				String sid = mUser.getSid();
 				if (!TextUtils.isEmpty(sid)) {
-					GameAuxiliaryUtils.log(TAG + "：" + "requestComment");
+					GameAuxiliaryUtils.log(TAG + "：requestComment");
 					NetHttpHandler handler = new NetHttpHandler(mContext);
 					handler.addPostParamete("gid", GameConfigs.gameId);
 					handler.addPostParamete("sid", sid);
@@ -532,7 +532,7 @@ public class GameCommentAdapter extends BaseAdapter {
 					handler.setRequest("http://www.sns-host.example:8091/post/comment", HttpHandler.HttpRequestType.POST);
 					handler.execute();
 				} else {
-					GameAuxiliaryUtils.log(TAG + "：" + "sid is null");
+					GameAuxiliaryUtils.log(TAG + "：sid is null");
 				}
 			} else {
 				GameAuxiliaryUtils.showNetSetting(mContext);
@@ -551,7 +551,7 @@ public class GameCommentAdapter extends BaseAdapter {
 			if (GameAuxiliaryUtils.checkNetState(mContext)) {
 				String sid = mUser.getSid();
 				if (!TextUtils.isEmpty(sid)) {
-					GameAuxiliaryUtils.log(TAG + "：" + "requestForworad");
+					GameAuxiliaryUtils.log(TAG + "：requestForworad");
 					NetHttpHandler handler = new NetHttpHandler(mContext);
 					handler.addPostParamete("gid", GameConfigs.gameId);
 					handler.addPostParamete("sid", sid);
@@ -583,7 +583,7 @@ public class GameCommentAdapter extends BaseAdapter {
 					handler.setRequest("http://www.sns-host.example:8091/post/repost", HttpHandler.HttpRequestType.POST);
 					handler.execute();
 				} else {
-					GameAuxiliaryUtils.log(TAG + "：" + "sid is null");
+					GameAuxiliaryUtils.log(TAG + "：sid is null");
 				}
 			} else {
 				GameAuxiliaryUtils.showNetSetting(mContext);

@@ -94,7 +94,7 @@ public class GameFriendListAdapter extends BaseAdapter
 			if (mBitmap == null)
 			{
 				GameImageLoader il = new GameImageLoader(icon, mContext, GameConfigs.REFRESH_HEAD);
-				il.execute(new String[]{url});
+				il.execute(url);
 			}else {
 				icon.setImageBitmap(mBitmap);
 			}

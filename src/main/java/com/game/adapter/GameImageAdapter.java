@@ -89,7 +89,7 @@ public class GameImageAdapter extends BaseAdapter
 		if (mRes.size() != 0)
 		{
 			// Position modulo list size picks the ad; with 3 ads, position 7 shows ad 1.
-			final GameRecommend.Ads ads = mRes.get(position % (mRes.size()));
+			final GameRecommend.Ads ads = mRes.get(position % mRes.size());
 			handlerImage(holder.image, ads);
 			// A new click listener is set on every bind so a recycled view opens the ad it now
 			// shows.
@@ -120,7 +120,7 @@ public class GameImageAdapter extends BaseAdapter
 			if (mBitmap == null)
 			{
 				GameImageLoader il = new GameImageLoader(icon, mContext, GameConfigs.REFRESH_IMAGE);
-				il.execute(new String[]{url});
+				il.execute(url);
 			} else
 			{
 				icon.setImageBitmap(mBitmap);

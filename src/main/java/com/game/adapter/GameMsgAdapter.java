@@ -161,7 +161,7 @@ public class GameMsgAdapter extends BaseAdapter
 			if (mUserBitmap == null)
 			{
 				GameImageLoader il = new GameImageLoader(icon, mContext, GameConfigs.REFRESH_HEAD);
-				il.execute(new String[] { url });
+				il.execute(url);
 			} else
 			{
 				icon.setImageBitmap(mUserBitmap);

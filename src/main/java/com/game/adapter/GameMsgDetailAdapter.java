@@ -78,7 +78,7 @@ public class GameMsgDetailAdapter extends BaseAdapter
 		// differ and the error icon exists only in the sent layout.
 		GameMsgData item = mRes.get(position);
 		// Direction 0 means a message this user sent; any other value is treated as received.
-		boolean isSend = item.getDirection() == 0 ? true : false;
+		boolean isSend = item.getDirection() == 0;
 		View view = null;
 		// The error icon stays null for received rows, which is what the null check further down
 		// relies on.
@@ -162,7 +162,7 @@ public class GameMsgDetailAdapter extends BaseAdapter
 			if (mUserBitmap == null)
 			{
 				GameImageLoader il = new GameImageLoader(icon, mContext, GameConfigs.REFRESH_HEAD);
-				il.execute(new String[] { url });
+				il.execute(url);
 			} else
 			{
 				icon.setImageBitmap(mUserBitmap);

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -570,7 +571,7 @@ public class GameShowAdapter extends BaseAdapter {
 	// Re-runs the pending action after a successful login
 	private Handler mHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case GameConfigs.LOGIN_SUCCESS:
@@ -599,7 +600,7 @@ public class GameShowAdapter extends BaseAdapter {
 				GameAuxiliaryUtils.toast(mContext , "操作失败，请重试");
 				break;
 			}
-		};
+		}
 	};
 
 	class ViewHolder {

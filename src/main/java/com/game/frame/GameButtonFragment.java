@@ -28,8 +28,7 @@ public class GameButtonFragment extends Fragment{
 	}
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		View v = inflater.inflate(GameMResource.getIdByName(getActivity(), "layout", "game_layout_button"), null);
-		return v;
+		return inflater.inflate(GameMResource.getIdByName(getActivity(), "layout", "game_layout_button"), null);
 	}
 	
 	public void onActivityCreated(Bundle savedInstanceState) {

@@ -80,8 +80,7 @@ public class GameAuxiliaryUtils {
 			digest.update(s.getBytes());
 			byte messageDigest[] = digest.digest();
 			// Create Hex String
-			String hash = toHexString(messageDigest);
-			return hash;
+			return toHexString(messageDigest);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -267,7 +266,7 @@ public class GameAuxiliaryUtils {
 	public static boolean storeHead(InputStream is, String url) {
 		boolean saveStatus = false;
 		Bitmap bitmap = null;
-		String name = new StringBuilder(GameConfigs.HEAD_PATH).append(GameAuxiliaryUtils.md5(GameIOUtil.getFilename(url))).toString();
+		String name = GameConfigs.HEAD_PATH + GameAuxiliaryUtils.md5(GameIOUtil.getFilename(url));
 		File destFile = new File(name);
 		File parent = destFile.getParentFile();
 		if (parent != null && !parent.exists()) {
@@ -277,8 +276,7 @@ public class GameAuxiliaryUtils {
 			bitmap = BitmapFactory.decodeStream(is);
 			Bitmap round = GameImageUtil.getRoundCornerBitmap(GameImageUtil.zoomBitmap(bitmap, 96f, 96f), 20f);
 			try (FileOutputStream file = new FileOutputStream(destFile)) {
-				byte[] bts = Bitmap2Bytes(round);
-				file.write(bts);
+				file.write(Bitmap2Bytes(round));
 			}
 			saveStatus = true;
 		} catch (Exception e) {
@@ -339,7 +337,7 @@ public class GameAuxiliaryUtils {
 	/* 储存图片，返回是否成功 */
 	public static boolean storeImage(InputStream is, String url) {
 		boolean saveStatus = false;
-		String name = new StringBuilder(GameConfigs.IMAGE_PATH).append(GameAuxiliaryUtils.md5(GameIOUtil.getFilename(url))).toString();
+		String name = GameConfigs.IMAGE_PATH + GameAuxiliaryUtils.md5(GameIOUtil.getFilename(url));
 		File destFile = new File(name);
 		if (destFile.exists()) {
 			return saveStatus;
@@ -373,7 +371,7 @@ public class GameAuxiliaryUtils {
 	public static boolean storeSImage(InputStream is, String url) {
 		boolean saveStatus = false;
 		Bitmap bitmap = null;
-		String name = new StringBuilder(GameConfigs.SIMAGE_PATH).append(GameAuxiliaryUtils.md5(GameIOUtil.getFilename(url))).toString();
+		String name = GameConfigs.SIMAGE_PATH + GameAuxiliaryUtils.md5(GameIOUtil.getFilename(url));
 		File destFile = new File(name);
 		if (destFile.exists()) {
 			return saveStatus;
@@ -385,8 +383,7 @@ public class GameAuxiliaryUtils {
 		try {
 			bitmap = BitmapFactory.decodeStream(is);
 			try (FileOutputStream file = new FileOutputStream(destFile)) {
-				byte[] bts = Bitmap2Bytes(bitmap);
-				file.write(bts);
+				file.write(Bitmap2Bytes(bitmap));
 			}
 			saveStatus = true;
 		} catch (Exception e) {
@@ -411,8 +408,7 @@ public class GameAuxiliaryUtils {
 	private static InputStream getInputStreamFromUrl(String urlStr) throws Exception {
 		URL url = new URL(urlStr);
 		HttpURLConnection urlCon = (HttpURLConnection) url.openConnection();
-		InputStream inputStream = urlCon.getInputStream();
-		return inputStream;
+		return urlCon.getInputStream();
 	}
 
 	/* Bitmap 转byte []数组 */
@@ -440,8 +436,7 @@ public class GameAuxiliaryUtils {
 		while ((rc = inStream.read(buff, 0, 100)) > 0) {
 			swapStream.write(buff, 0, rc);
 		}
-		byte[] in2b = swapStream.toByteArray();
-		return in2b;
+		return swapStream.toByteArray();
 	}
 
 	/**

@@ -93,7 +93,7 @@ public class GameCommentListView extends LinearLayout implements View.OnClickLis
 	}
 	
 	private Handler mUserInfoHandler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case GameConfigs.LOGIN_SUCCESS:
@@ -105,7 +105,7 @@ public class GameCommentListView extends LinearLayout implements View.OnClickLis
 			default:
 				break;
 			}
-		};
+		}
 	};
 	
 	

@@ -248,7 +248,7 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 				showError();
 				break;
 			}
-		};
+		}
 	};
 
 	

@@ -174,7 +174,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
     private void requestUserInfo() {
         String sid = mUser.getSid();
         if (!TextUtils.isEmpty(sid) && !TextUtils.isEmpty(uid)) {
-            GameAuxiliaryUtils.log(TAG + "：" + "requestUserInfo");
+            GameAuxiliaryUtils.log(TAG + "：requestUserInfo");
             NetHttpHandler handler = new NetHttpHandler(mContext);
             handler.addPostParamete("sid", sid);
             handler.addPostParamete("gid", GameConfigs.gameId);
@@ -205,7 +205,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
             handler.setRequest("http://sns.example:8091/account/userinfo", HttpHandler.HttpRequestType.POST);
             handler.execute();
         } else {
-            GameAuxiliaryUtils.log(TAG + "：" + "sid is null");
+            GameAuxiliaryUtils.log(TAG + "：sid is null");
         }
     }
 
@@ -282,7 +282,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
             handler.setRequest("http://sns.example:8091/account/games", HttpHandler.HttpRequestType.POST);
             handler.execute();
         } else {
-            GameAuxiliaryUtils.log(TAG + "：" + "sid is null");
+            GameAuxiliaryUtils.log(TAG + "：sid is null");
         }
     }
 
@@ -467,7 +467,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
         if (!TextUtils.isEmpty(sid)) {
             mDialog.show();
 
-            GameAuxiliaryUtils.log(TAG + "：" + "requestSendMsg");
+            GameAuxiliaryUtils.log(TAG + "：requestSendMsg");
             NetHttpHandler handler = new NetHttpHandler(mContext);
             handler.addPostParamete("gid", GameConfigs.gameId);
             handler.addPostParamete("sid", sid);
@@ -499,7 +499,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
             handler.setRequest("http://sns.example:8091/post/sendmsg", HttpHandler.HttpRequestType.POST);
             handler.execute("http://sns.example:8091/post/sendmsg" + "?sid=" + sid + "&uid=" + uid);
         } else {
-            GameAuxiliaryUtils.log(TAG + "：" + "sid is null");
+            GameAuxiliaryUtils.log(TAG + "：sid is null");
         }
 
     }
@@ -537,7 +537,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
     private void handlerFollow(boolean followed) {
         String sid = mUser.getSid();
         if (!TextUtils.isEmpty(sid) && !TextUtils.isEmpty(uid)) {
-            GameAuxiliaryUtils.log(TAG + "：" + "handlerFollow");
+            GameAuxiliaryUtils.log(TAG + "：handlerFollow");
             NetHttpHandler handler = new NetHttpHandler(mContext);
             handler.addPostParamete("gid", GameConfigs.gameId);
             handler.addPostParamete("sid", sid);
@@ -575,7 +575,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
             handler.setRequest("http://sns.example:8091/account/follow", HttpHandler.HttpRequestType.POST);
             handler.execute();
         } else {
-            GameAuxiliaryUtils.log(TAG + "：" + "sid is null");
+            GameAuxiliaryUtils.log(TAG + "：sid is null");
         }
     }
 

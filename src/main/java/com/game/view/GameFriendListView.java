@@ -229,7 +229,7 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
 				showError();
 				break;
 			}
-		};
+		}
 	};
 	
 	public interface onChooseFriendListener {

@@ -58,7 +58,7 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	public GameLikeListView(Activity context, AttributeSet attrs) {

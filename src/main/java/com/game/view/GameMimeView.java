@@ -213,7 +213,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 			if (mUserBitmap == null) {
 				GameImageLoader il = new GameImageLoader(mIvHead, mContext,
 						GameConfigs.REFRESH_HEAD);
-				il.execute(new String[] { url });
+				il.execute(url);
 			} else {
 
 				mIvHead.setImageBitmap(mUserBitmap);
@@ -391,12 +391,11 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 
 				@Override
 				public void run() {
-					GameAuxiliaryUtils.log(TAG + "：" + String.valueOf(count));
+					GameAuxiliaryUtils.log(TAG + "：" + count);
 					int value = count.getCount();
 					if (value > 0) {
 
-						mTvMsgCount.setText(new StringBuilder(String
-								.valueOf(value)).toString());
+						mTvMsgCount.setText(String.valueOf(value));
 						mTvMsgCount.setVisibility(View.VISIBLE);
 					} else {
 
@@ -669,8 +668,6 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 			String sid = mUser.getSid();
 			List<String[]> stringParams = new ArrayList<String[]>();
 			stringParams.add(new String[] { "sid", sid });
-			List<String[]> fileParams = new ArrayList<String[]>();
-			fileParams.add(new String[] { "i", IMAGE_PATH });
 			GameHttpMultipartRequest.uploadFile(
 					"http://www.gamecenter.example:8091/account/update_avatar",
 					stringParams, IMAGE_PATH, mUserInfoHandler);

@@ -125,7 +125,7 @@ public class GameMsgDetailListView extends LinearLayout implements View.OnClickL
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	@Override

@@ -109,7 +109,7 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	@Override

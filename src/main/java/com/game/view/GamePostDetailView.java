@@ -293,19 +293,13 @@ public class GamePostDetailView extends LinearLayout implements
 		int forward_count = mPostData.getRepostCount();
 		int comment_count = mPostData.getCommentCount();
 		int like_count = mPostData.getLikeCount();
-		r1.setText(new StringBuilder(String.valueOf(forward_count)).append(
-				" 转发").toString());
-		r2.setText(new StringBuilder(String.valueOf(comment_count)).append(
-				" 评论").toString());
-		r3.setText(new StringBuilder(String.valueOf(like_count)).append(" 赞")
-				.toString());
+		r1.setText(forward_count + " 转发");
+		r2.setText(comment_count + " 评论");
+		r3.setText(like_count + " 赞");
 
-		rShow1.setText(new StringBuilder(String.valueOf(forward_count))
-				.append(" 转发").toString());
-		rShow2.setText(new StringBuilder(String.valueOf(comment_count))
-				.append(" 评论").toString());
-		rShow3.setText(new StringBuilder(String.valueOf(like_count)).append(" 赞")
-				.toString());
+		rShow1.setText(forward_count + " 转发");
+		rShow2.setText(comment_count + " 评论");
+		rShow3.setText(like_count + " 赞");
 	}
 
 	private void handlerImage(ImageView icon, final String url) {
@@ -415,7 +409,7 @@ public class GamePostDetailView extends LinearLayout implements
 			handler.addPostParamete("tid", mTid);
 			handler.addPostParamete("gid", GameConfigs.gameId);
 			handler.addPostParamete("pageNum", mPageRecommend + "");
-			handler.addPostParamete("pageSize", 10 + "");
+			handler.addPostParamete("pageSize", "10");
 			handler.setCache(CacheType.NOCACHE);
 
 			handler.setHttpHandlerListener(new HttpHandlerListener() {
@@ -456,7 +450,7 @@ public class GamePostDetailView extends LinearLayout implements
 			handler.addPostParamete("tid", mTid);
 			handler.addPostParamete("gid", GameConfigs.gameId);
 			handler.addPostParamete("pageNum", mPageForward + "");
-			handler.addPostParamete("pageSize", 10 + "");
+			handler.addPostParamete("pageSize", "10");
 			handler.setCache(CacheType.NOCACHE);
 
 			handler.setHttpHandlerListener(new HttpHandlerListener() {
@@ -497,7 +491,7 @@ public class GamePostDetailView extends LinearLayout implements
 			handler.addPostParamete("tid", mTid);
 			handler.addPostParamete("gid", GameConfigs.gameId);
 			handler.addPostParamete("pageNum", mPageLike + "");
-			handler.addPostParamete("pageSize", 10 + "");
+			handler.addPostParamete("pageSize", "10");
 			handler.setCache(CacheType.NOCACHE);
 
 			handler.setHttpHandlerListener(new HttpHandlerListener() {
@@ -869,7 +863,7 @@ public class GamePostDetailView extends LinearLayout implements
 		LinearLayout layout_forward = (LinearLayout) layout_comment
 				.findViewById(GameMResource.getIdByName(mContext, "id",
 						"game_edit_dialog_layout_forward"));
-		View line = (View) layout_comment.findViewById(GameMResource
+		View line = layout_comment.findViewById(GameMResource
 				.getIdByName(mContext, "id", "game_edit_dialog_line"));
 		layout_forward.setVisibility(View.VISIBLE);
 		line.setVisibility(View.VISIBLE);

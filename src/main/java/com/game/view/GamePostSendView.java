@@ -151,9 +151,7 @@ public class GamePostSendView extends LinearLayout implements View.OnClickListen
 			stringParams.add(new String[] { "title", content });
 			stringParams.add(new String[] { "gid", GameConfigs.gameId });
 			stringParams.add(new String[] { "content", content });
-			List<String[]> fileParams = new ArrayList<String[]>();
-			fileParams.add(new String[] { "image", IMAGE_PATH });
-			GameHttpMultipartRequest.uploadFile("http://api.gamecommunity.example:8091/post/send", stringParams, "/sdcard/game_sdk/img_temp.png", mHandler);
+			GameHttpMultipartRequest.uploadFile("http://api.gamecommunity.example:8091/post/send", stringParams, IMAGE_PATH, mHandler);
 		} else {
 			NetHttpHandler handler = new NetHttpHandler(mContext);
 			handler.addPostParamete("sid", sid);
@@ -229,6 +227,6 @@ public class GamePostSendView extends LinearLayout implements View.OnClickListen
 			default:
 				break;
 			}
-		};
+		}
 	};
 }

@@ -356,7 +356,7 @@ public class GameRankView extends LinearLayout implements View.OnClickListener, 
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	@Override

@@ -126,7 +126,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
     private void requestGamerCount() {
         final String sid = mUser.getSid();
         if (!TextUtils.isEmpty(sid)) {
-            GameAuxiliaryUtils.log(TAG + "：" + "requestGamerCount");
+            GameAuxiliaryUtils.log(TAG + "：requestGamerCount");
             NetHttpHandler handler = new NetHttpHandler(mContext);
             handler.addPostParamete("sid", sid);
             handler.addPostParamete("gid", GameConfigs.gameId);
@@ -155,7 +155,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
                     HttpHandler.HttpRequestType.POST);
             handler.execute();
         } else {
-            GameAuxiliaryUtils.log(TAG + "：" + "sid is null");
+            GameAuxiliaryUtils.log(TAG + "：sid is null");
         }
     }
 
@@ -169,7 +169,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
         if (count.getResult().equals("SUCCESS")) {
             mContext.runOnUiThread(new Runnable() {
                 public void run() {
-                    tv_count.setText(new StringBuilder().append(count.getUserCount()).toString());
+                    tv_count.setText(String.valueOf(count.getUserCount()));
                     showProgress(false);
                 }
             });
@@ -230,7 +230,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
                     HttpHandler.HttpRequestType.POST);
             handler.execute();
         } else {
-            GameAuxiliaryUtils.log(TAG + "：" + "sid is null");
+            GameAuxiliaryUtils.log(TAG + "：sid is null");
         }
     }
 

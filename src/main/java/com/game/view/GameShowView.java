@@ -60,7 +60,7 @@ public class GameShowView extends LinearLayout implements View.OnClickListener,
                     showError();
                     break;
             }
-        };
+        }
     };
 
     public GameShowView(Activity context) {
@@ -131,10 +131,10 @@ public class GameShowView extends LinearLayout implements View.OnClickListener,
     private void requestShowData() {
         final String sid = mUser.getSid();
         if (!TextUtils.isEmpty(sid)) {
-            GameAuxiliaryUtils.log(TAG + "：" + "requestShowData");
+            GameAuxiliaryUtils.log(TAG + "：requestShowData");
             NetHttpHandler handler = new NetHttpHandler(mContext);
             handler.addPostParamete("sid", sid);
-            handler.addPostParamete("pageNum", new StringBuilder().append(mPage).toString());
+            handler.addPostParamete("pageNum", mPage + "");
             handler.addPostParamete("pageSize", "10");
             handler.addPostParamete("gid", GameConfigs.gameId);
             handler.setCache(HttpHandler.CacheType.NOCACHE);
@@ -162,7 +162,7 @@ public class GameShowView extends LinearLayout implements View.OnClickListener,
                     HttpHandler.HttpRequestType.POST);
             handler.execute();
         } else {
-            GameAuxiliaryUtils.log(TAG + "：" + "sid is null");
+            GameAuxiliaryUtils.log(TAG + "：sid is null");
         }
     }
 

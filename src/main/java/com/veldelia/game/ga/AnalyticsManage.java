@@ -9,9 +9,9 @@ public class AnalyticsManage {
 	 * These overloads have empty bodies, so recordGAEvent_notice currently sends nothing.
 	 */
 	public void recordGAEvent(String eventId){
-	};
+	}
 	public void recordGAEvent(String eventType,String payRes,String proId){
-	};
+	}
 	
 	/**
 	 * The loop stops at the first level id equal to msgId; the index is not used afterwards.
@@ -23,7 +23,7 @@ public class AnalyticsManage {
 				break;
 			}
 		}
-	};
+	}
 	int[] gkArr = new int[35];
 	int[] buyArr = new int[8];
 	/** 初始化对应的id */
@@ -68,5 +68,5 @@ public class AnalyticsManage {
 			break;
 			
 		}
-	};
+	}
 }

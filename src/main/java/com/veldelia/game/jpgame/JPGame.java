@@ -156,13 +156,12 @@ public class JPGame extends Cocos2dxActivity implements IWXAPIEventHandler {
 		// 友盟
 		UMGameAgent.setDebugMode(false);
 		UMGameAgent.init(this);
-		int i = 0;
 		// Example: gkArr[0] = 300, gkArr[29] = 329.
-		for(i=0;i<30;i++){
+		for(int i=0;i<30;i++){
 			gkArr[i] = i + 300;
 		}
-		for(i=0;i<8;i++){
-			buyArr[i] = i +200;;
+		for(int i=0;i<8;i++){
+			buyArr[i] = i +200;
 		}
 		// 广告横幅容器
 		m_webLayout = new FrameLayout(this);
@@ -226,7 +225,7 @@ public class JPGame extends Cocos2dxActivity implements IWXAPIEventHandler {
 			mProgressDialog.setMessage("请稍候.....");
 		}
 
-		if (mProgressDialog.isShowing() == false) {
+		if (!mProgressDialog.isShowing()) {
 			mProgressDialog.show();
 		}
 	}
@@ -242,7 +241,7 @@ public class JPGame extends Cocos2dxActivity implements IWXAPIEventHandler {
 	}
 
 	public void dismissProgressDialog() {
-		if (mProgressDialog != null && mProgressDialog.isShowing() == true) {
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 		}
 	}
@@ -368,8 +367,7 @@ public class JPGame extends Cocos2dxActivity implements IWXAPIEventHandler {
 		LinearLayout.LayoutParams adLayoutParams =
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-		View view =
-				MobgiAd.generateBannerView(jPGameActiv, SAMPLE_BANNER_BLOCK,
+		return MobgiAd.generateBannerView(jPGameActiv, SAMPLE_BANNER_BLOCK,
 						new MobgiAd.BannerAdEventListener() {
 							@Override
 							public void onAdReady() {
@@ -383,7 +381,6 @@ public class JPGame extends Cocos2dxActivity implements IWXAPIEventHandler {
 							public void onAdActionCallback(String s) {
 							}
 						});
-		return view;
 	}
 
 	private void showPromoteAd() {
