@@ -115,32 +115,32 @@ public class GameFriendPage extends Activity implements onChooseFriendListener,
 	public void onOpenLike(String uid) {
 		isChange = true;
 		GameConfigs.close = false;
-		GameLikeListView cl = new GameLikeListView(this, uid);
-		setContentView(cl);
+		GameLikeListView likeList = new GameLikeListView(this, uid);
+		setContentView(likeList);
 	}
 
 	@Override
 	public void onOpenComment(String uid) {
 		isChange = true;
 		GameConfigs.close = false;
-		GameCommentListView cl = new GameCommentListView(this, uid);
-		setContentView(cl);
+		GameCommentListView commentList = new GameCommentListView(this, uid);
+		setContentView(commentList);
 	}
 
 	@Override
 	public void onOpenFav(String uid) {
 		isChange = true;
 		GameConfigs.close = false;
-		GameFavListView up = new GameFavListView(this, uid);
-		setContentView(up);
+		GameFavListView favList = new GameFavListView(this, uid);
+		setContentView(favList);
 	}
 
 	@Override
 	public void onOpenPhoto(String uid) {
 		isChange = true;
 		GameConfigs.close = false;
-		GameUserPhotoView up = new GameUserPhotoView(this, uid);
-		setContentView(up);
+		GameUserPhotoView photoView = new GameUserPhotoView(this, uid);
+		setContentView(photoView);
 	}
 
 	/**

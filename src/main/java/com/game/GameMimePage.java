@@ -111,32 +111,32 @@ public class GameMimePage extends Activity implements onRefreshViewListener,
 	public void onOpenPhoto(String uid) {
 		isChange = true;
 		GameConfigs.close = false;
-		GameUserPhotoView up = new GameUserPhotoView(this, uid);
-		setContentView(up);
+		GameUserPhotoView photoView = new GameUserPhotoView(this, uid);
+		setContentView(photoView);
 	}
 
 	@Override
 	public void onOpenFav(String uid) {
 		isChange = true;
 		GameConfigs.close = false;
-		GameFavListView up = new GameFavListView(this, uid);
-		setContentView(up);
+		GameFavListView favList = new GameFavListView(this, uid);
+		setContentView(favList);
 	}
 
 	@Override
 	public void onOpenComment(String uid) {
 		isChange = true;
 		GameConfigs.close = false;
-		GameCommentListView cl = new GameCommentListView(this, uid);
-		setContentView(cl);
+		GameCommentListView commentList = new GameCommentListView(this, uid);
+		setContentView(commentList);
 	}
 
 	@Override
 	public void onOpenLike(String uid) {
 		isChange = true;
 		GameConfigs.close = false;
-		GameLikeListView cl = new GameLikeListView(this, uid);
-		setContentView(cl);
+		GameLikeListView likeList = new GameLikeListView(this, uid);
+		setContentView(likeList);
 	}
 
 	@Override
@@ -151,9 +151,9 @@ public class GameMimePage extends Activity implements onRefreshViewListener,
 		isChange = true;
 		isOpenDetailMsg = false;
 		GameConfigs.close = false;
-		GameMsgListView cm = new GameMsgListView(this);
-		cm.setOnOpenMsgDetailListener(this);
-		setContentView(cm);
+		GameMsgListView msgList = new GameMsgListView(this);
+		msgList.setOnOpenMsgDetailListener(this);
+		setContentView(msgList);
 	}
 
 	/**
@@ -163,8 +163,8 @@ public class GameMimePage extends Activity implements onRefreshViewListener,
 	public void onOpenDetailMsg(String uid) {
 		isOpenDetailMsg = true;
 		GameConfigs.close = false;
-		GameMsgDetailListView cm = new GameMsgDetailListView(this, uid);
-		setContentView(cm);
+		GameMsgDetailListView msgDetail = new GameMsgDetailListView(this, uid);
+		setContentView(msgDetail);
 	}
 
 	/**

@@ -96,8 +96,8 @@ public class GameRecommendPage extends Activity implements
 	public void onOpenPost(String tid) {
 		isChange = true;
 		GameConfigs.close = false;
-		GamePostDetailView up = new GamePostDetailView(this, tid);
-		setContentView(up);
+		GamePostDetailView postDetail = new GamePostDetailView(this, tid);
+		setContentView(postDetail);
 	}
 
 	@Override

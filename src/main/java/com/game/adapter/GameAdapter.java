@@ -78,17 +78,17 @@ public class GameAdapter extends BaseAdapter
 		{
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Games.Game res = mRes.get(position);
-		holder.text.setText(res.getName());
-		handlerImage(holder.image,res);
+		Games.Game game = mRes.get(position);
+		holder.text.setText(game.getName());
+		handlerImage(holder.image,game);
 		return convertView;
 	}
-	private void handlerImage(ImageView icon, Games.Game res)
+	private void handlerImage(ImageView icon, Games.Game game)
 	{
 		// The default icon is set first, so a recycled row never shows the previous game's image
 		// while the real one loads.
 		icon.setImageResource(GameMResource.getIdByName(mContext, "drawable", "game_icon_default"));
-		String url = res.getIcon();
+		String url = game.getIcon();
 		if (!TextUtils.isEmpty(url))
 		{
 			// The cache is a shared singleton, so an icon fetched for one list is reused by every

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 
 public class GameCommentAdapter extends BaseAdapter {
 
-	private static final String TAG = "ShowAdapter";
+	private static final String TAG = "CommentAdapter";
 	private GameComment.Data mTempData;
 	private int mValue = 0;
 	private int mPosition;

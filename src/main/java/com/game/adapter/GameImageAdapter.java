@@ -89,8 +89,8 @@ public class GameImageAdapter extends BaseAdapter
 		if (mRes.size() != 0)
 		{
 			// Position modulo list size picks the ad; with 3 ads, position 7 shows ad 1.
-			final GameRecommend.Ads ads = mRes.get(position % mRes.size());
-			handlerImage(holder.image, ads);
+			final GameRecommend.Ads ad = mRes.get(position % mRes.size());
+			handlerImage(holder.image, ad);
 			// A new click listener is set on every bind so a recycled view opens the ad it now
 			// shows.
 			holder.image.setOnClickListener(new View.OnClickListener()
@@ -102,7 +102,7 @@ public class GameImageAdapter extends BaseAdapter
 					// The listener may be unset, in which case taps do nothing.
 					if (mListener != null)
 					{
-						mListener.onOpenPost(ads.getTid());
+						mListener.onOpenPost(ad.getTid());
 					}
 				}
 			});
@@ -110,10 +110,10 @@ public class GameImageAdapter extends BaseAdapter
 		return convertView;
 	}
 
-	private void handlerImage(ImageView icon, GameRecommend.Ads ads)
+	private void handlerImage(ImageView icon, GameRecommend.Ads ad)
 	{
 		icon.setImageResource(GameMResource.getIdByName(mContext, "drawable", "game_led_default"));
-		String url = ads.getImg();
+		String url = ad.getImg();
 		if (!TextUtils.isEmpty(url))
 		{
 			mBitmap = ibc.getBitmap(url);

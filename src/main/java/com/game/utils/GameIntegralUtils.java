@@ -66,7 +66,7 @@ public class GameIntegralUtils {
 	}
 
 	//上传波数
-	public static void UploadWave(final Context context, int score, final Handler mHandler){
+	public static void UploadWave(final Context context, int wave, final Handler mHandler){
 
 		if (GameAuxiliaryUtils.checkNetState(context)){
 			GameUser mUser = null;
@@ -77,7 +77,7 @@ public class GameIntegralUtils {
 				NetHttpHandler netHttpHandler = new NetHttpHandler(context);
 				netHttpHandler.addPostParamete("sid", sid);
 				netHttpHandler.addPostParamete("gid", GameAuxiliaryUtils.getGameID(context));
-				netHttpHandler.addPostParamete("wave", score+"");
+				netHttpHandler.addPostParamete("wave", wave+"");
 				netHttpHandler.setCache(HttpHandler.CacheType.NOCACHE);
 				netHttpHandler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 					@Override

@@ -52,9 +52,9 @@ public class GameUserManager {
 		GameCustomPreference.save(KEY_COMMENTCOUNT, 0);
 	}
 	
-	public static void saveFirstLogin(Context context,boolean islogin){
+	public static void saveFirstLogin(Context context,boolean firstLogin){
 		GameCustomPreference.ensureIntializePreference(context, USER_PREFERENCE);
-		GameCustomPreference.save(KEY_FIRST_LOGIN, islogin);
+		GameCustomPreference.save(KEY_FIRST_LOGIN, firstLogin);
 	}
 	
 	public static boolean isFirstLogin(Context context){
@@ -62,9 +62,9 @@ public class GameUserManager {
 		return GameCustomPreference.read(KEY_FIRST_LOGIN, true);
 	}
 	
-	public static void saveVisitorLogin(Context context,boolean islogin){
+	public static void saveVisitorLogin(Context context,boolean visitor){
 		GameCustomPreference.ensureIntializePreference(context, USER_PREFERENCE);
-		GameCustomPreference.save(KEY_LOGIN_VISITOR, islogin);
+		GameCustomPreference.save(KEY_LOGIN_VISITOR, visitor);
 	}
 	
 	public static boolean isVisitorLogin(Context context){
@@ -82,9 +82,9 @@ public class GameUserManager {
 		GameCustomPreference.save(KEY_HAS_LOGIN, isLoignd);
 	}
 
-	public static void saveFirstOpen(Context context,boolean isLoignd){
+	public static void saveFirstOpen(Context context,boolean firstOpen){
 		GameCustomPreference.ensureIntializePreference(context, USER_PREFERENCE);
-		GameCustomPreference.save(KEY_FIRST_OPEN, isLoignd);
+		GameCustomPreference.save(KEY_FIRST_OPEN, firstOpen);
 	}
 
 	public static boolean isFirstOpen(Context context){
@@ -92,9 +92,9 @@ public class GameUserManager {
 		return GameCustomPreference.read(KEY_FIRST_OPEN, true);
 	}
 
-	public static void saveUpdateNickname(Context context,boolean isLoignd){
+	public static void saveUpdateNickname(Context context,boolean updated){
 		GameCustomPreference.ensureIntializePreference(context, USER_PREFERENCE);
-		GameCustomPreference.save(KEY_UPDATE_NICKNAME, isLoignd);
+		GameCustomPreference.save(KEY_UPDATE_NICKNAME, updated);
 	}
 
 	public static boolean isUpdateNickname(Context context){

@@ -36,7 +36,7 @@ public class GameCommentListView extends LinearLayout implements View.OnClickLis
 	private LinearLayout mLayoutProfressLoadMore;
 	private LinearLayout mLayoutProgress;
 	private LinearLayout mLayoutError;
-	private TextView mTvFavCount;
+	private TextView mTvCommentCount;
 	private int mPage = 1;
 	private GameCommentAdapter mAdapter;
 	private GameUser mUser;
@@ -67,8 +67,8 @@ public class GameCommentListView extends LinearLayout implements View.OnClickLis
 		mBtnMore.setOnClickListener(this);
 		mlvComments.addFooterView(foot);
 		
-		mTvFavCount = (TextView) LayoutInflater.from(mContext).inflate(GameMResource.getIdByName(mContext, "layout", "game_layout_show_head"), null);
-		mlvComments.addHeaderView(mTvFavCount);
+		mTvCommentCount = (TextView) LayoutInflater.from(mContext).inflate(GameMResource.getIdByName(mContext, "layout", "game_layout_show_head"), null);
+		mlvComments.addHeaderView(mTvCommentCount);
 		
 		
 		mLayoutProgress = (LinearLayout) findViewById(GameMResource.getIdByName(mContext, "id", "game_commend_list_layout_progress"));
@@ -193,10 +193,10 @@ public class GameCommentListView extends LinearLayout implements View.OnClickLis
 		//是否是自己的评论，自己的不设置标题
 		if(!TextUtils.isEmpty(mUid)){
 			if(!TextUtils.equals(mUid, GameUserManager.getUserinfo(mContext).getUid())){
-				mTvFavCount.setText("他的评论："+total+"条");
+				mTvCommentCount.setText("他的评论："+total+"条");
 			}
 		}else{
-			mTvFavCount.setText("我的评论："+total+"条");
+			mTvCommentCount.setText("我的评论："+total+"条");
 		}
 	}
 	/**

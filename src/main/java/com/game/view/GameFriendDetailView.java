@@ -298,9 +298,9 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int temp = GameAuxiliaryUtils.dip2px(mContext, 85);
+                    int itemSize = GameAuxiliaryUtils.dip2px(mContext, 85);
                     mGridView = (GridView) findViewById(GameMResource.getIdByName(mContext, "id", "game_friend_detail_gridView"));
-                    handlerImages(temp, temp, games);
+                    handlerImages(itemSize, itemSize, games);
                 }
             });
         } else if (games.getResult().equals("INVALID")) {

@@ -111,7 +111,7 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
 					case HttpURLConnection.HTTP_OK:
 						if (result != null && result.length != 0) {
 							showProgress(false);
-							handlerQueryUserInfo(result);
+							handlerFriendList(result);
 						}
 						break;
 					case HttpURLConnection.HTTP_UNAVAILABLE:
@@ -135,16 +135,16 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
         return (int) (dpValue * scale + 0.5f);
 	}
 
-	private void handlerQueryUserInfo(byte[] result) {
+	private void handlerFriendList(byte[] result) {
 		Gson gson = new Gson();
-		final GameFriends user = gson.fromJson(new String(result),
+		final GameFriends friendData = gson.fromJson(new String(result),
 				GameFriends.class);
-		if (user.getResult().equals("SUCCESS")) {
-			GameAuxiliaryUtils.log(TAG + "：" + user.toString());
+		if (friendData.getResult().equals("SUCCESS")) {
+			GameAuxiliaryUtils.log(TAG + "：" + friendData.toString());
 			mContext.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					ArrayList<GameFriends.Data> datas = user.getData();
+					ArrayList<GameFriends.Data> datas = friendData.getData();
 					if (datas != null && datas.size() != 0) {
 						mFriends.addAll(datas);
 						if (mAdapter == null) {
@@ -158,7 +158,7 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
 					showProgress(false);
 				}
 			});
-		} else if (user.getResult().equals("INVALID")) {
+		} else if (friendData.getResult().equals("INVALID")) {
 			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "", GameConfigs.LOGIN_VISITOR,
 					null);
 		} else {

@@ -182,25 +182,25 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 
 	private void handlerFriendData(byte[] result) {
 		Gson gson = new Gson();
-		final GameFriends user = gson.fromJson(new String(result),
+		final GameFriends friendData = gson.fromJson(new String(result),
 				GameFriends.class);
-		if (user.getResult().equals("SUCCESS")) {
-			GameAuxiliaryUtils.log("FriendView：" + user.toString());
+		if (friendData.getResult().equals("SUCCESS")) {
+			GameAuxiliaryUtils.log("FriendView：" + friendData.toString());
 			mContext.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					ArrayList<GameFriends.Data> datas = user.getData();
+					ArrayList<GameFriends.Data> datas = friendData.getData();
 					showProgress(false);
 					if (datas != null && datas.size() != 0) {
-						handlerFriendImages(user, dip2px(85), dip2px(85));
+						handlerFriendImages(friendData, dip2px(85), dip2px(85));
 					} else {
 						mLayoutFriend.setVisibility(View.GONE);
 					}
-					handlerFriendFindImages(user, dip2px(85), dip2px(85));
+					handlerFriendFindImages(friendData, dip2px(85), dip2px(85));
 
 				}
 			});
-		} else if (user.getResult().equals("INVALID")) {
+		} else if (friendData.getResult().equals("INVALID")) {
 			GameAuxiliaryUtils.login(mContext, mHandler, "", "",
 					GameConfigs.LOGIN_VISITOR, GameMimePage.INSTANCE.mLis);
 		} else {
@@ -208,8 +208,8 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 		}
 	}
 
-	private void handlerFriendImages(GameFriends user, int height, int width) {
-		final ArrayList<GameFriends.Data> friends = user.getData();
+	private void handlerFriendImages(GameFriends friendData, int height, int width) {
+		final ArrayList<GameFriends.Data> friends = friendData.getData();
 		if (friends == null || friends.size() == 0) {
 			return;
 		}
@@ -236,8 +236,8 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 		});
 	}
 
-	private void handlerFriendFindImages(GameFriends user, int height, int width) {
-		final ArrayList<GameFriends.Data> recommand = user.getRecommend();
+	private void handlerFriendFindImages(GameFriends friendData, int height, int width) {
+		final ArrayList<GameFriends.Data> recommand = friendData.getRecommend();
 		if (recommand == null || recommand.size() == 0) {
 			mLayoutFriendFind.setVisibility(View.GONE);
 			return;

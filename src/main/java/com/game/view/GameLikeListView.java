@@ -34,7 +34,7 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 	private View view;
 	private Activity mContext;
 	private GameUser mUser;
-	private TextView mTvFavCount;
+	private TextView mTvLikeCount;
 	private Button mBtnMore;
 	private ListView mlvLikes;
 	private LinearLayout mLayoutProgress;
@@ -92,10 +92,10 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 		mBtnMore.setOnClickListener(this);
 		mlvLikes.addFooterView(foot);
 
-		mTvFavCount = (TextView) LayoutInflater.from(mContext).inflate(
+		mTvLikeCount = (TextView) LayoutInflater.from(mContext).inflate(
 				GameMResource.getIdByName(mContext, "layout",
 						"game_layout_show_head"), null);
-		mlvLikes.addHeaderView(mTvFavCount);
+		mlvLikes.addHeaderView(mTvLikeCount);
 
 		mLayoutProgress = (LinearLayout) findViewById(GameMResource
 				.getIdByName(mContext, "id",
@@ -117,7 +117,7 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 				showError();
 				return;
 			}
-			requestFavList();
+			requestLikeList();
 		} else {
 			GameAuxiliaryUtils.login(mContext, mUserInfoHandler, "", "",
 					GameConfigs.LOGIN_VISITOR, null);
@@ -139,10 +139,10 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 		}
 	}
 
-	private void requestFavList() {
+	private void requestLikeList() {
 		String sid = mUser.getSid();
 		if (!TextUtils.isEmpty(sid)) {
-			GameAuxiliaryUtils.log("FavListView：requestFavList");
+			GameAuxiliaryUtils.log("FavListView：requestLikeList");
 			NetHttpHandler handler = new NetHttpHandler(mContext);
 			handler.addPostParamete("gid", GameConfigs.gameId);
 			handler.addPostParamete("sid", sid);
@@ -161,7 +161,7 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 					case HttpURLConnection.HTTP_OK:
 						if (result != null && result.length != 0) {
 							showProgress(false);
-							handlerFavList(result);
+							handlerLikeList(result);
 						}
 						break;
 					case HttpURLConnection.HTTP_UNAVAILABLE:
@@ -181,7 +181,7 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 		}
 	}
 
-	private void handlerFavList(byte[] result) {
+	private void handlerLikeList(byte[] result) {
 		Gson gson = new Gson();
 		final GameLikes like = gson.fromJson(new String(result),
 				GameLikes.class);
@@ -216,12 +216,12 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 	private void handlerTitle(int total) {
 		if (!TextUtils.isEmpty(mUid)) {
 			if (!mUid.equals(GameUserManager.getUserinfo(mContext).getUid())) {
-				mTvFavCount.setText("他赞过的帖子：" + total + "条");
+				mTvLikeCount.setText("他赞过的帖子：" + total + "条");
 			} else {
-				mTvFavCount.setText("我赞过的帖子：" + total + "条");
+				mTvLikeCount.setText("我赞过的帖子：" + total + "条");
 			}
 		} else {
-			mTvFavCount.setText("我赞过的帖子：" + total + "条");
+			mTvLikeCount.setText("我赞过的帖子：" + total + "条");
 		}
 	}
 

@@ -423,10 +423,10 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 
 				@Override
 				public void run() {
-					int temp = GameAuxiliaryUtils.dip2px(mContext, 85);
+					int itemSize = GameAuxiliaryUtils.dip2px(mContext, 85);
 					mGridView = (GridView) findViewById(GameMResource.getIdByName(
 							mContext, "id", "game_me_gridView"));
-					handlerImages(temp, temp, games);
+					handlerImages(itemSize, itemSize, games);
 				}
 			});
 
@@ -648,7 +648,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 			case CHOOSE_PICTURE:
 				if (imageUri != null) {
 
-					sendPost();
+					uploadAvatar();
 				}
 				break;
 			}
@@ -661,7 +661,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 		}
 	}
 
-	private void sendPost() {
+	private void uploadAvatar() {
 		mUser = GameUserManager.getUserinfo(mContext);
 		if (mUser != null) {
 			mDialog.show();

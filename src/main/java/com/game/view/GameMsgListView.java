@@ -39,7 +39,7 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 	private LinearLayout mLayoutProfressLoadMore;
 	private LinearLayout mLayoutProgress;
 	private LinearLayout mLayoutError;
-	private TextView mTvFavCount;
+	private TextView mTvMsgCount;
 	private GameUser mUser;
 	private onOpenMsgDetailListener mListenerMsg;
 
@@ -69,8 +69,8 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 		mBtnMore.setOnClickListener(this);
 		mlvMsgs.addFooterView(foot);
 
-		mTvFavCount = (TextView) LayoutInflater.from(mContext).inflate(GameMResource.getIdByName(mContext, "layout", "game_layout_show_head"), null);
-		mlvMsgs.addHeaderView(mTvFavCount);
+		mTvMsgCount = (TextView) LayoutInflater.from(mContext).inflate(GameMResource.getIdByName(mContext, "layout", "game_layout_show_head"), null);
+		mlvMsgs.addHeaderView(mTvMsgCount);
 
 		mLayoutProgress = (LinearLayout) findViewById(GameMResource.getIdByName(mContext, "id", "game_msg_list_layout_progress"));
 		mLayoutError = (LinearLayout) findViewById(GameMResource.getIdByName(mContext, "id", "game_msg_list_layout_error"));
@@ -176,7 +176,7 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 				@Override
 				public void run() {
 					ArrayList<GameMsgs.Data> datas = msg.getData();
-					mTvFavCount.setText("我的私信摘要：" + msg.getTotal() + "条");
+					mTvMsgCount.setText("我的私信摘要：" + msg.getTotal() + "条");
 					if (datas != null && datas.size() != 0) {
 						mMsgs.addAll(datas);
 						if (mAdapter == null) {

@@ -75,7 +75,7 @@ public class GamePostDetailView extends LinearLayout implements
 
 	private GameUser mUser;
 
-	private int mPageRecommend = 1, mPageForward = 1, mPageLike = 1;
+	private int mPageComment = 1, mPageForward = 1, mPageLike = 1;
 
 	private Button mBtnMore;
 
@@ -101,7 +101,7 @@ public class GamePostDetailView extends LinearLayout implements
 
 	private RadioGroup group, groupShow;
 
-	private RadioButton r1, r2, r3, rShow1, rShow2, rShow3;
+	private RadioButton mRbForward, mRbComment, mRbLike, mRbForwardTop, mRbCommentTop, mRbLikeTop;
 
 	boolean isShow = false;
 
@@ -201,21 +201,21 @@ public class GamePostDetailView extends LinearLayout implements
 				GameMResource.getIdByName(mContext, "id",
 						"game_post_detail_btn_like")).setOnClickListener(this);
 
-		r1 = (RadioButton) mLayoutPostDetailHead.findViewById(GameMResource
+		mRbForward = (RadioButton) mLayoutPostDetailHead.findViewById(GameMResource
 				.getIdByName(mContext, "id",
 						"game_post_detail_head_forward_choose"));
-		r2 = (RadioButton) mLayoutPostDetailHead.findViewById(GameMResource
+		mRbComment = (RadioButton) mLayoutPostDetailHead.findViewById(GameMResource
 				.getIdByName(mContext, "id",
 						"game_post_detail_head_comment_choose"));
-		r3 = (RadioButton) mLayoutPostDetailHead.findViewById(GameMResource
+		mRbLike = (RadioButton) mLayoutPostDetailHead.findViewById(GameMResource
 				.getIdByName(mContext, "id",
 						"game_post_detail_head_like_choose"));
 
-		rShow1 = (RadioButton) findViewById(GameMResource.getIdByName(mContext,
+		mRbForwardTop = (RadioButton) findViewById(GameMResource.getIdByName(mContext,
 				"id", "game_post_detail_head_forward_choose_top"));
-		rShow2 = (RadioButton) findViewById(GameMResource.getIdByName(mContext,
+		mRbCommentTop = (RadioButton) findViewById(GameMResource.getIdByName(mContext,
 				"id", "game_post_detail_head_comment_choose_top"));
-		rShow3 = (RadioButton) findViewById(GameMResource.getIdByName(mContext,
+		mRbLikeTop = (RadioButton) findViewById(GameMResource.getIdByName(mContext,
 				"id", "game_post_detail_head_like_choose_top"));
 
 		group = (RadioGroup) findViewById(GameMResource.getIdByName(mContext,
@@ -293,13 +293,13 @@ public class GamePostDetailView extends LinearLayout implements
 		int forward_count = mPostData.getRepostCount();
 		int comment_count = mPostData.getCommentCount();
 		int like_count = mPostData.getLikeCount();
-		r1.setText(forward_count + " 转发");
-		r2.setText(comment_count + " 评论");
-		r3.setText(like_count + " 赞");
+		mRbForward.setText(forward_count + " 转发");
+		mRbComment.setText(comment_count + " 评论");
+		mRbLike.setText(like_count + " 赞");
 
-		rShow1.setText(forward_count + " 转发");
-		rShow2.setText(comment_count + " 评论");
-		rShow3.setText(like_count + " 赞");
+		mRbForwardTop.setText(forward_count + " 转发");
+		mRbCommentTop.setText(comment_count + " 评论");
+		mRbLikeTop.setText(like_count + " 赞");
 	}
 
 	private void handlerImage(ImageView icon, final String url) {
@@ -408,7 +408,7 @@ public class GamePostDetailView extends LinearLayout implements
 			handler.addPostParamete("sid", sid);
 			handler.addPostParamete("tid", mTid);
 			handler.addPostParamete("gid", GameConfigs.gameId);
-			handler.addPostParamete("pageNum", mPageRecommend + "");
+			handler.addPostParamete("pageNum", mPageComment + "");
 			handler.addPostParamete("pageSize", "10");
 			handler.setCache(CacheType.NOCACHE);
 
@@ -606,7 +606,7 @@ public class GamePostDetailView extends LinearLayout implements
 			mBtnMore.setVisibility(View.GONE);
 			mLayoutProfressLoadMore.setVisibility(View.VISIBLE);
 			if (mType == TAG_COMMEND) {
-				mPageRecommend++;
+				mPageComment++;
 			} else if (mType == TAG_FORWAD) {
 				mPageForward++;
 			} else if (mType == TAG_LIKE) {
@@ -988,8 +988,8 @@ public class GamePostDetailView extends LinearLayout implements
 					public void run() {
 						int count_like = mPostData.getLikeCount();
 						mPostData.setLikeCount(count_like + 1);
-						r3.setText((count_like + 1) + " 赞");
-						rShow3.setText((count_like + 1) + " 赞");
+						mRbLike.setText((count_like + 1) + " 赞");
+						mRbLikeTop.setText((count_like + 1) + " 赞");
 					}
 				});
 				break;
@@ -1000,8 +1000,8 @@ public class GamePostDetailView extends LinearLayout implements
 					public void run() {
 						int count_comment = mPostData.getCommentCount();
 						mPostData.setCommentCount(count_comment + 1);
-						r2.setText((count_comment + 1) + " 评论");
-						rShow2.setText((count_comment + 1) + " 评论");
+						mRbComment.setText((count_comment + 1) + " 评论");
+						mRbCommentTop.setText((count_comment + 1) + " 评论");
 					}
 				});
 				break;
@@ -1037,11 +1037,11 @@ public class GamePostDetailView extends LinearLayout implements
 		}
 	}
 
-	private void showProgress(final boolean b) {
+	private void showProgress(final boolean show) {
 		mContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (!b) {
+				if (!show) {
 					mLayoutContent.setVisibility(View.VISIBLE);
 					mLayoutProgress.setVisibility(View.GONE);
 					mLayoutError.setVisibility(View.GONE);
@@ -1098,13 +1098,13 @@ public class GamePostDetailView extends LinearLayout implements
 	}
 
 	private void showLike() {
-		r3.setTextSize(16);
-		r2.setTextSize(14);
-		r1.setTextSize(14);
-		rShow3.setTextSize(16);
-		rShow2.setTextSize(14);
-		rShow1.setTextSize(14);
-		mPageForward = mPageRecommend = 1;
+		mRbLike.setTextSize(16);
+		mRbComment.setTextSize(14);
+		mRbForward.setTextSize(14);
+		mRbLikeTop.setTextSize(16);
+		mRbCommentTop.setTextSize(14);
+		mRbForwardTop.setTextSize(14);
+		mPageForward = mPageComment = 1;
 		if(mForwards != null && mForwards.size() != 0){
 			mForwards.clear();
 		}
@@ -1114,12 +1114,12 @@ public class GamePostDetailView extends LinearLayout implements
 	}
 
 	private void showCommend() {
-		r2.setTextSize(16);
-		r1.setTextSize(14);
-		r3.setTextSize(14);
-		rShow2.setTextSize(16);
-		rShow1.setTextSize(14);
-		rShow3.setTextSize(14);
+		mRbComment.setTextSize(16);
+		mRbForward.setTextSize(14);
+		mRbLike.setTextSize(14);
+		mRbCommentTop.setTextSize(16);
+		mRbForwardTop.setTextSize(14);
+		mRbLikeTop.setTextSize(14);
 		mPageForward = mPageLike = 1;
 		if(mForwards != null && mForwards.size() != 0){
 			mForwards.clear();
@@ -1130,13 +1130,13 @@ public class GamePostDetailView extends LinearLayout implements
 	}
 
 	private void showForward() {
-		r1.setTextSize(16);
-		r2.setTextSize(14);
-		r3.setTextSize(14);
-		rShow1.setTextSize(16);
-		rShow2.setTextSize(14);
-		rShow3.setTextSize(14);
-		mPageRecommend = mPageLike = 1;
+		mRbForward.setTextSize(16);
+		mRbComment.setTextSize(14);
+		mRbLike.setTextSize(14);
+		mRbForwardTop.setTextSize(16);
+		mRbCommentTop.setTextSize(14);
+		mRbLikeTop.setTextSize(14);
+		mPageComment = mPageLike = 1;
 		if(mComments != null && mComments.size() != 0){
 			mComments.clear();
 		}

@@ -244,7 +244,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
                 public void run() {
                     mAds.clear();
                     mAds.addAll(recommend.getAds());
-                    circleimage(mLayoutHead);
+                    initAdFlow(mLayoutHead);
                     final ArrayList<GameRecommend.Content> contents = recommend.getContents();
                     if (contents != null && contents.size() != 0) {
                         GameRecommendAdapter adapter = new GameRecommendAdapter(
@@ -306,7 +306,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
         });
     }
 
-    private void circleimage(LinearLayout layout_head) {
+    private void initAdFlow(LinearLayout layout_head) {
         final TextView tv_comment_count = (TextView) layout_head
                 .findViewById(GameMResource.getIdByName(mContext, "id",
                         "game_recommend_head_tv_comment_count"));

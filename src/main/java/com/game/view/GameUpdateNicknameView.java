@@ -43,7 +43,7 @@ public class GameUpdateNicknameView extends LinearLayout implements
 	private ScrollView mScrollView;
 	private EditText mEtNickname;
 	private EditText mEtPassword;
-	private Button mBtnPage;
+	private Button mBtnStartLogin;
 	private TextView mTvNickname;
 	private TextView mBtnVisitor;
 	private RelativeLayout mLayoutVisitor;
@@ -98,9 +98,9 @@ public class GameUpdateNicknameView extends LinearLayout implements
 				mContext, "id", "game_nickname_btn_visitor"));
 		mBtnVisitor.setOnClickListener(this);
 
-		mBtnPage = (Button) findViewById(GameMResource.getIdByName(mContext,
+		mBtnStartLogin = (Button) findViewById(GameMResource.getIdByName(mContext,
 				"id", "game_nickname_btn_start_login"));
-		mBtnPage.setOnClickListener(this);
+		mBtnStartLogin.setOnClickListener(this);
 
 		mLayoutVisitor = (RelativeLayout) findViewById(GameMResource
 				.getIdByName(mContext, "id", "game_nickname_layout_visitor"));
@@ -184,17 +184,17 @@ public class GameUpdateNicknameView extends LinearLayout implements
 		if (!GameAuxiliaryUtils.checkNetState(mContext)) {
 			GameAuxiliaryUtils.showNetSetting(mContext);
 		} else {
-			String n = mEtNickname.getText().toString().trim();
-			String p = mEtPassword.getText().toString().trim();
-			if (TextUtils.isEmpty(n)) {
+			String nickname = mEtNickname.getText().toString().trim();
+			String password = mEtPassword.getText().toString().trim();
+			if (TextUtils.isEmpty(nickname)) {
 				mEtNickname.requestFocus();
 				GameAuxiliaryUtils.toast(mContext, "名号不能为空");
-			} else if (TextUtils.isEmpty(p)) {
+			} else if (TextUtils.isEmpty(password)) {
 				mEtPassword.requestFocus();
 				GameAuxiliaryUtils.toast(mContext, "密码不能为空");
 			} else {
 				showProgress();
-				GameAuxiliaryUtils.login(mContext, mHandler, n, p, GameConfigs.LOGIN,
+				GameAuxiliaryUtils.login(mContext, mHandler, nickname, password, GameConfigs.LOGIN,
 						mListener);
 			}
 		}
@@ -204,17 +204,17 @@ public class GameUpdateNicknameView extends LinearLayout implements
 		if (!GameAuxiliaryUtils.checkNetState(mContext)) {
 			GameAuxiliaryUtils.showNetSetting(mContext);
 		} else {
-			String n = mEtNickname.getText().toString().trim();
-			String p = mEtPassword.getText().toString().trim();
-			if (TextUtils.isEmpty(n)) {
+			String nickname = mEtNickname.getText().toString().trim();
+			String password = mEtPassword.getText().toString().trim();
+			if (TextUtils.isEmpty(nickname)) {
 				mEtNickname.requestFocus();
 				GameAuxiliaryUtils.toast(mContext, "名号不能为空");
-			} else if (TextUtils.isEmpty(p)) {
+			} else if (TextUtils.isEmpty(password)) {
 				mEtPassword.requestFocus();
 				GameAuxiliaryUtils.toast(mContext, "密码不能为空");
 			} else {
 				showProgress();
-				GameAuxiliaryUtils.login(mContext, mHandler, n, p, GameConfigs.REGISTER,
+				GameAuxiliaryUtils.login(mContext, mHandler, nickname, password, GameConfigs.REGISTER,
 						mListener);
 			}
 		}

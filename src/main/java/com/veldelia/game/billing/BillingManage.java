@@ -63,9 +63,9 @@ public class BillingManage {
 	 * the result must stay below the length of yiDongMMsku.
 	 */
 	public void doBilling(int msgVal){
-		int ii = msgVal%8000;
+		int productIndex = msgVal%8000;
 		if(isMobileMMPay){
-			order(JPGame.jPGameActiv, PriceCons.yiDongMMsku[ii], mListener);
+			order(JPGame.jPGameActiv, PriceCons.yiDongMMsku[productIndex], mListener);
 		}
 	}
 
