@@ -191,12 +191,8 @@ public class GameFavListView extends LinearLayout implements View.OnClickListene
 	}
 
 	private void handlerTitle(int total) {
-		if(!TextUtils.isEmpty(mUid)){
-			if(!mUid.equals(GameUserManager.getUserinfo(mContext).getUid())){
-				mTvFavCount.setText("他的收藏：" +total+"条");
-			}else{
-				mTvFavCount.setText("我的收藏：" +total+"条");
-			}
+		if(!TextUtils.isEmpty(mUid) && !mUid.equals(GameUserManager.getUserinfo(mContext).getUid())){
+			mTvFavCount.setText("他的收藏：" +total+"条");
 		}else{
 			mTvFavCount.setText("我的收藏：" +total+"条");
 		}

@@ -214,12 +214,8 @@ public class GameLikeListView extends LinearLayout implements View.OnClickListen
 	}
 
 	private void handlerTitle(int total) {
-		if (!TextUtils.isEmpty(mUid)) {
-			if (!mUid.equals(GameUserManager.getUserinfo(mContext).getUid())) {
-				mTvLikeCount.setText("他赞过的帖子：" + total + "条");
-			} else {
-				mTvLikeCount.setText("我赞过的帖子：" + total + "条");
-			}
+		if (!TextUtils.isEmpty(mUid) && !mUid.equals(GameUserManager.getUserinfo(mContext).getUid())) {
+			mTvLikeCount.setText("他赞过的帖子：" + total + "条");
 		} else {
 			mTvLikeCount.setText("我赞过的帖子：" + total + "条");
 		}

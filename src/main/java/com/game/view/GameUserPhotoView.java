@@ -210,12 +210,8 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 	}
 
 	private void handlerTitle(int total) {
-		if(!TextUtils.isEmpty(mUid)){
-			if(!mUid.equals(GameUserManager.getUserinfo(mContext).getUid())){
-				mTvPhotoCount.setText("他的照片："+total+"条");
-			}else{
-				mTvPhotoCount.setText("全部照片："+total+"条");
-			}
+		if(!TextUtils.isEmpty(mUid) && !mUid.equals(GameUserManager.getUserinfo(mContext).getUid())){
+			mTvPhotoCount.setText("他的照片："+total+"条");
 		}else{
 			mTvPhotoCount.setText("全部照片："+total+"条");
 		}
