@@ -38,8 +38,8 @@ public class GameRecommendPage extends Activity implements
 	 * Both the view and the image adapter get this listener; the adapter may be null.
 	 */
 	private void initView() {
-		if (mView != null && mView.getViewFlow() != null)
-			mView.getViewFlow().stopAutoFlowTimer();
+		if (mView != null)
+			stopAutoFlow();
 		mView = new GameRecommendView(this);
 		mView.setOnOpenPostDetailListener(this);
 		setContentView(mView);
@@ -87,6 +87,11 @@ public class GameRecommendPage extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopAutoFlow();
+	}
+
+	/** The view's banner exists only once its ads have loaded, so its flow is read at each stop. */
+	private void stopAutoFlow() {
 		viewFlow = mView.getViewFlow();
 		if (viewFlow != null)
 			viewFlow.stopAutoFlowTimer();
